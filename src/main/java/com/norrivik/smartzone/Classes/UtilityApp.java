@@ -156,7 +156,7 @@ public class UtilityApp {
     }
 
     /**
-     * Returns null, not "en", when no language has been chosen. setAppLanguage supplies "en" in
+     * Returns null, not "en", when no language has been chosen. setAppLanguage stores "en" in
      * that case.
      */
     public static String getLanguage() {
@@ -209,14 +209,16 @@ public class UtilityApp {
     }
 
     /**
-     * Falls back to "en" when no language is stored. The locale is set first, and then the
+     * Falls back to "en" when no language is stored, and stores it. The locale is set first, and then the
      * application-level configuration is updated with it.
      */
     public static void setAppLanguage() {
         String LANG_DEF = "en";
         String lang = UtilityApp.getLanguage();
-        if (lang == null)
+        if (lang == null) {
             lang = LANG_DEF;
+            setLanguage(lang);
+        }
         LocaleUtils.setLocale(new Locale(lang));
         LocaleUtils.updateConfig(RootApplication.getInstance(), RootApplication.getInstance().getResources().getConfiguration());
 

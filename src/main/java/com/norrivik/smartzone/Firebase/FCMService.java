@@ -92,8 +92,9 @@ public class FCMService extends FirebaseMessagingService {
 
     /**
      * The extras are positional and depend on the target. ChatActivity takes [id, user name], with
-     * the id parsed as an int. OfferDetailsActivity takes [id], parsed as a double. A non-numeric
-     * id throws NumberFormatException. Every target gets key_is_notify = true.
+     * the id parsed as an int. OfferDetailsActivity takes [id] as key_offer_id and
+     * EventDetailsActivity [id] as key_event_id, both parsed as an int. A non-numeric id throws
+     * NumberFormatException. Every target gets key_is_notify = true.
      */
     private void sendNotification(String title, String body, Class<?> activity , Object... extras) {
         Intent intent = new Intent(this, activity);
@@ -102,7 +103,10 @@ public class FCMService extends FirebaseMessagingService {
             intent.putExtra("key_user_name" , (String) extras[1]);
             intent.putExtra("key_is_notify" , true);
         }else if(activity == OfferDetailsActivity.class){
-            intent.putExtra("key_offer_id" ,  Double.parseDouble((String) extras[0]));
+            intent.putExtra("key_offer_id" ,  Integer.parseInt((String) extras[0]));
+            intent.putExtra("key_is_notify" , true);
+        }else if(activity == EventDetailsActivity.class){
+            intent.putExtra("key_event_id" , Integer.parseInt((String) extras[0]));
             intent.putExtra("key_is_notify" , true);
         }else{
             intent.putExtra("key_is_notify" , true);

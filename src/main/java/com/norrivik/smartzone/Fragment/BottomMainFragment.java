@@ -415,8 +415,10 @@ public class BottomMainFragment extends FragmentBase {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent messageEvent) {
-        // type must be non-null. A "data" event reloads places without the loading view.
+        // type must be non-null. A "data" event re-reads the stored location and reloads places
+        // without the loading view.
         if (messageEvent.type.equals("data")) {
+            userLocationModel = UtilityApp.getUserLocation();
             getPlaces(false);
         }
     }

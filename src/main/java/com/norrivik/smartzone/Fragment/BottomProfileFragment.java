@@ -584,7 +584,7 @@ public class BottomProfileFragment extends FragmentBase implements Validator.Val
                     selectedVal=i+1;
 
             }
-            districtAdapter=new ArrayAdapter<CharSequence>(activity,R.layout.row_spinner_item, android.R.id.text1,districtData);
+            districtAdapter=new ArrayAdapter(activity,R.layout.row_spinner_item, android.R.id.text1,districtData);
             // Specify the layout to use when the list of choices appears
             districtAdapter.setDropDownViewResource(R.layout.row_popup_spinner_item);
 
@@ -620,7 +620,7 @@ public class BottomProfileFragment extends FragmentBase implements Validator.Val
                             if (user.stateId==stateModels.get(i).id)
                                 selectedVal=i+1;
                         }
-                        stateAdapter=new ArrayAdapter<CharSequence>(activity,R.layout.row_spinner_item, android.R.id.text1,stateData);
+                        stateAdapter=new ArrayAdapter(activity,R.layout.row_spinner_item, android.R.id.text1,stateData);
                         // Specify the layout to use when the list of choices appears
                         stateAdapter.setDropDownViewResource(R.layout.row_popup_spinner_item);
 

@@ -540,7 +540,7 @@ public class ManagePlace2Fragment extends FragmentBase implements Validator.Vali
                     selectPos = i + 1;
                 }
             }
-            categoryAdapter = new ArrayAdapter<>(activity, R.layout.row_spinner_item,
+            categoryAdapter = new ArrayAdapter(activity, R.layout.row_spinner_item,
                     android.R.id.text1, categoryData);
             categoryAdapter
                     .setDropDownViewResource(R.layout.row_popup_spinner_item);
@@ -578,7 +578,7 @@ public class ManagePlace2Fragment extends FragmentBase implements Validator.Vali
                                 selectPos = i + 1;
                             }
                         }
-                        subCategoryAdapter = new ArrayAdapter<>(activity, R.layout.row_spinner_item,
+                        subCategoryAdapter = new ArrayAdapter(activity, R.layout.row_spinner_item,
                                 android.R.id.text1, subCategoryData);
                         subCategoryAdapter
                                 .setDropDownViewResource(R.layout.row_popup_spinner_item);

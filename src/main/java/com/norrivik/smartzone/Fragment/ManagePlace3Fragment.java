@@ -403,10 +403,10 @@ public class ManagePlace3Fragment extends FragmentBase implements Validator.Vali
             e.printStackTrace();
 
             String messageError = e.getMessage();
-            if (messageError.equals("category")) {
-                Toast(com.norrivik.smartzone.R.string.not_select_category);
-            } else if (messageError.equals("sub_category")) {
-                Toast(com.norrivik.smartzone.R.string.not_select_sub_category);
+            if (messageError.equals("district")) {
+                Toast(com.norrivik.smartzone.R.string.not_select_district);
+            } else if (messageError.equals("state")) {
+                Toast(com.norrivik.smartzone.R.string.not_select_state);
             }
         }
     }

@@ -1,0 +1,145 @@
+package com.norrivik.smartzone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norrivik.smartzone.Classes.GlobalData;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import apiserver.ApiServer;
+
+/**
+ * Plays the host's part under Robolectric: runs the API stand-in, starts the activities the app
+ * asks for, lets the main looper and the network run until the screen settles.
+ */
+public class AppHost {
+
+    public final ApiServer server;
+    public Activity current;
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
+    public AppHost() throws java.io.IOException {
+        server = new ApiServer(0);
+        server.start();
+        GlobalData.BaseURL = server.baseUrl();
+        GlobalData.FileURL = server.baseUrl() + "files/";
+    }
+
+    public void stop() {
+        for (ActivityController<? extends Activity> c : controllers) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+            }
+        }
+        server.stop();
+    }
+
+    /** Starts the manifest's launcher activity, as the device's launcher does. */
+    public Activity start() {
+        return launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreen.class));
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity launch(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            controllers.add(c);
+            current = c.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return settle();
+    }
+
+    /**
+     * Runs the looper (delays included) and waits for network answers; starts each activity the
+     * app asked for. Returns the activity on top.
+     */
+    public Activity settle() {
+        long quietSince = System.currentTimeMillis();
+        long end = System.currentTimeMillis() + 8000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return launch(next);
+            }
+            if (server.busy()) quietSince = System.currentTimeMillis();
+            if (System.currentTimeMillis() - quietSince > 600) break;
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return current;
+    }
+
+    /** Clicks a view of the top activity (or of the dialog on top) and lets the app go on. */
+    public Activity click(int id) {
+        View v = find(id);
+        if (v == null) throw new AssertionError("no view " + id + " on " + current);
+        v.performClick();
+        return settle();
+    }
+
+    public <T extends View> T find(int id) {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            T v = d.findViewById(id);
+            if (v != null) return v;
+        }
+        return current.findViewById(id);
+    }
+
+    /** The texts a user sees on the top activity, in order. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        collect(current.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) out.add(t.toString().trim());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    /** Draws the top activity into a PNG file. */
+    public void screenshot(File file) throws Exception {
+        View root = current.getWindow().getDecorView();
+        int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
