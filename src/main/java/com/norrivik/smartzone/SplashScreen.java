@@ -26,12 +26,8 @@ public class SplashScreen extends ActivityBase {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // On the first run no language is stored yet. The default that setAppLanguage falls back
-        // to is stored here, so the screens that read getLanguage() (SelectLanguageActivity,
-        // LanguagesAdapter) get a value.
-        if (UtilityApp.getLanguage() == null) {
-            UtilityApp.setLanguage("en");
-        }
+        // On the first run this also stores the default language, which SelectLanguageActivity
+        // and LanguagesAdapter read.
         UtilityApp.setAppLanguage();
 
         super.onCreate(savedInstanceState);

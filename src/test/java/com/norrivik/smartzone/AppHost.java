@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -11,17 +12,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.norrivik.smartzone.Classes.GlobalData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import apiserver.ApiServer;
@@ -37,6 +42,8 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
     public AppHost() throws java.io.IOException {
+        // A device installs the manifest's providers before the app runs; Robolectric does not.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.norrivik.smartzone.firebaseinitprovider");
         server = new ApiServer(0);
         server.start();
         GlobalData.BaseURL = server.baseUrl();
@@ -100,6 +107,34 @@ public class AppHost {
         View v = find(id);
         if (v == null) throw new AssertionError("no view " + id + " on " + current);
         v.performClick();
+        return settle();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE...) of the alert dialog on top. */
+    public Activity pressAlertButton(int which) {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) d).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) d).getButton(which).performClick();
+        }
+        return settle();
+    }
+
+    /** The user answers the system's permission dialog of the top activity. */
+    public Activity answerPermissions(int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
+        String[] permissions = request.requestedPermissions;
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permissions);
+        }
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, result);
+        // The system clears its pending request when its dialog closes.
+        ReflectionHelpers.setField(current, "mHasCurrentPermissionsRequest", false);
+        current.onRequestPermissionsResult(request.requestCode, permissions, results);
         return settle();
     }
 
