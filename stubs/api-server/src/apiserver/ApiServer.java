@@ -303,6 +303,11 @@ public class ApiServer {
                 serveFile(ex, URLDecoder.decode(r.path.substring(7), "UTF-8"));
                 return;
             }
+            if (r.method.equals("GET") && r.path.equals("/staticmap")) {
+                // Stands in for a static map picture service: one plain map-coloured picture.
+                serveFile(ex, "img/green.png");
+                return;
+            }
             synchronized (this) {
                 cur = r;
                 try {

@@ -12,7 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.norrivik.smartzone.Activity.LoginActivity;
 import com.norrivik.smartzone.Classes.GlobalData;
 
 import org.robolectric.Robolectric;
@@ -108,6 +111,29 @@ public class AppHost {
         if (v == null) throw new AssertionError("no view " + id + " on " + current);
         v.performClick();
         return settle();
+    }
+
+    /** Types into a text field of the top activity or dialog. */
+    public void type(int id, String text) {
+        ((TextView) find(id)).setText(text);
+    }
+
+    /** Taps row {@code position} of a list. */
+    public Activity clickItem(int recyclerId, int position) {
+        RecyclerView rv = find(recyclerId);
+        rv.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return settle();
+    }
+
+    /** Logs in by e-mail on the login screen, as a user does, and returns the screen that follows. */
+    public Activity login(String email, String password) {
+        launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        click(R.id.changeLoginBtn);
+        type(R.id.emailTxt, email);
+        type(R.id.passwordTxt, password);
+        return click(R.id.loginBtn);
     }
 
     /** Presses a button (DialogInterface.BUTTON_POSITIVE...) of the alert dialog on top. */

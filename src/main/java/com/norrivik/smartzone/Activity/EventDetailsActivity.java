@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.norrivik.smartzone.Classes.GlobalData;
 import com.norrivik.smartzone.Adapter.ServicesAdapter;
 import com.norrivik.smartzone.Adapter.SponsorsAdapter;
 import com.norrivik.smartzone.ApiHandler.DataFeacher;
@@ -226,12 +227,12 @@ public class EventDetailsActivity extends ActivityBase {
         if (!getActiviy().isFinishing()){
             Glide.with(getActiviy())
                     .asBitmap()
-                    .load("https://www.events-portal.example/"+eventModel.cover)
+                    .load(GlobalData.FileURL+eventModel.cover)
                     .apply(new RequestOptions().placeholder(R.drawable.error_logo))
                     .into(eventImg);
             Glide.with(getActiviy())
                     .asBitmap()
-                    .load("https://www.events-portal.example/"+eventModel.cover)
+                    .load(GlobalData.FileURL+eventModel.cover)
                     .apply(new RequestOptions().placeholder(R.drawable.error_logo))
                     .into(eventImg);
         
@@ -490,7 +491,7 @@ public class EventDetailsActivity extends ActivityBase {
     private void getPhotoUrls() {
         for (PlacePhotoModel placePhotoModel : eventModel.photos)
         {
-            photoList.add("https://www.events-portal.example/"+placePhotoModel.path);
+            photoList.add(GlobalData.FileURL+placePhotoModel.path);
         }
     }
     @Override

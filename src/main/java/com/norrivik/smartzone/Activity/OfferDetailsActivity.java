@@ -193,7 +193,7 @@ public class OfferDetailsActivity extends ActivityBase {
             Glide
                     .with(getActiviy())
                     .asBitmap()
-                    .load("https://www.app-host.example/"+photo)
+                    .load(GlobalData.FileURL+photo)
                     .apply(new RequestOptions().placeholder(R.drawable.error_logo))
                     .into(offerImg);
 
@@ -453,7 +453,7 @@ public class OfferDetailsActivity extends ActivityBase {
      */
     private void getPhotoUrls(){
         for (String photo:offerModel.photos){
-            photoList.add("https://www.app-host.example/"+photo);
+            photoList.add(GlobalData.FileURL+photo);
         }
     }
     @Override

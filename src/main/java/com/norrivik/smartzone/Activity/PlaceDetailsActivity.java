@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.norrivik.smartzone.Classes.GlobalData;
 import com.norrivik.smartzone.ApiHandler.DataFeacher;
 import com.norrivik.smartzone.ApiHandler.DataFetcherCallBack;
 import com.norrivik.smartzone.Classes.AppBarStateChangeListener;
@@ -384,10 +385,10 @@ public class PlaceDetailsActivity extends ActivityBase {
         // cover and logo hold paths relative to the site root, and the placeholder shows until
         // each image loads.
         Glide.with(getActiviy()).asBitmap()
-                .load("https://www.cityguide.example/" + placeModel.cover).apply(new RequestOptions()
+                .load(GlobalData.FileURL + placeModel.cover).apply(new RequestOptions()
                 .placeholder(R.drawable.error_logo)).into(coverImg);
         Glide.with(getActiviy()).asBitmap()
-                .load("https://www.cityguide.example/" + placeModel.logo).apply(new RequestOptions()
+                .load(GlobalData.FileURL + placeModel.logo).apply(new RequestOptions()
                 .placeholder(R.drawable.error_logo)).into(avaterImg);
 
         // A new adapter with four new fragments is built on every successful load, so reloading

@@ -17,6 +17,7 @@ import com.bumptech.glide.request.target.Target;
 import com.github.chrisbanes.photoview.OnOutsidePhotoTapListener;
 import com.github.chrisbanes.photoview.OnPhotoTapListener;
 import com.github.chrisbanes.photoview.PhotoViewAttacher;
+import com.norrivik.smartzone.Classes.GlobalData;
 import com.norrivik.smartzone.R;
 
 /**
@@ -71,11 +72,11 @@ public class ZoomImageActivity  extends ActivityBase {
         if (imgBitmap != null) {
             img.setImageBitmap(imgBitmap);
         } else {
-            // The URL is appended to a fixed host prefix. SIZE_ORIGINAL loads full resolution, so
+            // The URL is appended to GlobalData.FileURL. SIZE_ORIGINAL loads full resolution, so
             // zooming in does not enlarge a downsampled bitmap. The placeholder shows until the
             // load ends.
             Glide.with(getActiviy()).asBitmap()
-                    .load("" + "https://www.imagehost.example/" + imgUrl)
+                    .load("" + GlobalData.FileURL + imgUrl)
                     .apply(new RequestOptions().fitCenter()
                             .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                             .placeholder(R.drawable.error_logo))

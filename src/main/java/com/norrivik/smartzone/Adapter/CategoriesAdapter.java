@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.norrivik.smartzone.Classes.GlobalData;
 import com.norrivik.smartzone.Activity.EventsActivity;
 import com.norrivik.smartzone.Activity.FragmentShowActivity;
 import com.norrivik.smartzone.Activity.SearchResultActivity;
@@ -135,8 +136,8 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 final CategoryModel model = objectsModelList.get(position);
                 holder.nameTxt.setText(model.name);
                 holder.countTxt.setText(String.valueOf(model.placesCount));
-                Glide.with(activity).asBitmap().load("https://www.app.example/" +model.photo).apply(new RequestOptions().placeholder(R.drawable.error_logo)).into(holder.catImg);
-                Glide.with(activity).asBitmap().load("https://www.app.example/" +model.icon).apply(new RequestOptions().placeholder(R.drawable.error_logo)).into(holder.iconImg);
+                Glide.with(activity).asBitmap().load(GlobalData.FileURL +model.photo).apply(new RequestOptions().placeholder(R.drawable.error_logo)).into(holder.catImg);
+                Glide.with(activity).asBitmap().load(GlobalData.FileURL +model.icon).apply(new RequestOptions().placeholder(R.drawable.error_logo)).into(holder.iconImg);
 
             }
         } else if (viewHolder instanceof LoadingViewHolder) {

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.norrivik.smartzone.Classes.GlobalData;
 import com.norrivik.smartzone.Activity.ChatActivity;
 import com.norrivik.smartzone.ApiHandler.DataFeacher;
 import com.norrivik.smartzone.ApiHandler.DataFetcherCallBack;
@@ -137,7 +138,7 @@ public class ChatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // If the matching party is null the path stays "-". The placeholder shows while
                 // the image loads.
                 Glide.with(activity).asBitmap()
-                        .load("https://www.app-host.example/" + image)
+                        .load(GlobalData.FileURL + image)
                         .apply(new RequestOptions().placeholder(R.drawable.error_logo)).into(itemViewHolder.userImg);
             }
         } else if (holder instanceof LoadingViewHolder) {

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.norrivik.smartzone.Classes.GlobalData;
 import com.norrivik.smartzone.Activity.SearchResultActivity;
 import com.norrivik.smartzone.Activity.StatesActivity;
 import com.norrivik.smartzone.ApiHandler.DataFeacher;
@@ -107,7 +108,7 @@ public class CitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     itemViewHolder.countTxt.setText(placesCount);
 
                     Glide.with(activity).asBitmap()
-                            .load("https://www.app-host.example/" + currentItem.photo)
+                            .load(GlobalData.FileURL + currentItem.photo)
                             .apply(new RequestOptions().placeholder(R.drawable.error_logo)).into(itemViewHolder.cityImg);
                 }else{
                     DistrictModel currentItem = (DistrictModel) objectsModelList.get(position);
@@ -117,7 +118,7 @@ public class CitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     itemViewHolder.countTxt.setText(statesCount);
 
                     Glide.with(activity).asBitmap()
-                            .load("https://www.app-host.example/" + currentItem.photo)
+                            .load(GlobalData.FileURL + currentItem.photo)
                             .apply(new RequestOptions().placeholder(R.drawable.error_logo)).into(itemViewHolder.cityImg);
                 }
             }

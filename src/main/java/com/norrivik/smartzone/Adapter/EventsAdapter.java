@@ -133,10 +133,10 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     startDate = DateHandler.FormatDate4(pModel.startDateAt, "yyyy-MM-dd", "dd MMM yyyy");
                 }
                 productsHolder.dateTxt.setText(startDate);
-                // pModel.logo is appended to a fixed host URL. The placeholder shows until the
+                // pModel.logo is appended to GlobalData.FileURL. The placeholder shows until the
                 // image loads.
                 Glide.with(activity)
-                        .asBitmap().load("https://www.media-host.example/" + pModel.logo).apply(new RequestOptions().placeholder(R.drawable.error_logo)).into(productsHolder.eventImg);
+                        .asBitmap().load(GlobalData.FileURL + pModel.logo).apply(new RequestOptions().placeholder(R.drawable.error_logo)).into(productsHolder.eventImg);
             }
         } else if (holder instanceof LoadingViewHolder) {
             LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.norrivik.smartzone.Classes.GlobalData;
 import com.norrivik.smartzone.ApiHandler.DataFetcherCallBack;
 import com.norrivik.smartzone.Model.ServicesModel;
 import com.norrivik.smartzone.R;
@@ -59,7 +60,7 @@ public class FiltersServicesAdapter extends RecyclerView.Adapter<FiltersServices
             final ServicesModel servicesModel = list.get(viewType);
             holder.serviceNameTxt.setText(servicesModel.name);
             Glide.with(activity)
-                    .asBitmap().load("https://www.media-host.example/" + servicesModel.photo).apply(new RequestOptions().placeholder(R.drawable.error_logo)).into(holder.serviceImg);
+                    .asBitmap().load(GlobalData.FileURL + servicesModel.photo).apply(new RequestOptions().placeholder(R.drawable.error_logo)).into(holder.serviceImg);
 
 
             // Both branches set the background and text colour, so a recycled row never keeps

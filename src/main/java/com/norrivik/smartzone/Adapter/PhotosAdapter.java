@@ -133,7 +133,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // bitmaps whatever the source size.
                 Glide.with(activity)
                         .asBitmap()
-                        .load("https://www.places-api.example/" + model.path)
+                        .load(GlobalData.FileURL + model.path)
                         .apply(new RequestOptions().placeholder(R.drawable.error_logo).override(200, 200))
                         .into(productsHolder.photoImg);
 

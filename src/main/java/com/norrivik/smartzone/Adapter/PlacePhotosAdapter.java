@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.norrivik.smartzone.Classes.GlobalData;
 import com.norrivik.smartzone.Activity.ZoomImage2Activity;
 import com.norrivik.smartzone.ApiHandler.DataFetcherCallBack;
 import com.norrivik.smartzone.Model.PlacePhotoModel;
@@ -91,7 +92,7 @@ public class PlacePhotosAdapter extends RecyclerView.Adapter<PlacePhotosAdapter.
 
             Glide.with(activity)
                     .asBitmap()
-                    .load("https://www.places-api.example/" + model.path)
+                    .load(GlobalData.FileURL + model.path)
                     .apply(new RequestOptions().placeholder(R.drawable.error_logo))
                     .into(holder.img);
 
@@ -117,7 +118,7 @@ public class PlacePhotosAdapter extends RecyclerView.Adapter<PlacePhotosAdapter.
      */
     private void getPhotoUrls() {
         for (PlacePhotoModel placePhotoModel : list) {
-            photoList.add("https://www.places-api.example/" + placePhotoModel.path);
+            photoList.add(GlobalData.FileURL + placePhotoModel.path);
         }
     }
 

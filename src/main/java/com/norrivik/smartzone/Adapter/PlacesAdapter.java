@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.norrivik.smartzone.Classes.GlobalData;
 import com.norrivik.smartzone.Activity.PlaceDetailsActivity;
 import com.norrivik.smartzone.ApiHandler.DataFeacher;
 import com.norrivik.smartzone.ApiHandler.DataFetcherCallBack;
@@ -218,7 +219,7 @@ public class PlacesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 Glide.with(activity)
                         .asBitmap()
-                        .load("https://www.places-api.example/" + model.cover)
+                        .load(GlobalData.FileURL + model.cover)
                         .apply(new RequestOptions().placeholder(R.drawable.error_logo))
                         .into(productsHolder.placeImg);
 

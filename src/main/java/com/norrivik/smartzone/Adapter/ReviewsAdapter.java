@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.norrivik.smartzone.Classes.GlobalData;
 import com.norrivik.smartzone.ApiHandler.DataFeacher;
 import com.norrivik.smartzone.ApiHandler.DataFetcherCallBack;
 import com.norrivik.smartzone.Classes.OnLoadMoreListener;
@@ -106,7 +107,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     productHolder.userNameTxt.setText(objectsModel.client.name);
                     productHolder.cityTxt.setText(objectsModel.client.district_name);
 
-                    Glide.with(activity).asBitmap().load("https://www.app.example/"+objectsModel.client.avatar).apply(new RequestOptions().placeholder(R.drawable.error_logo)).into(productHolder.userImg);
+                    Glide.with(activity).asBitmap().load(GlobalData.FileURL+objectsModel.client.avatar).apply(new RequestOptions().placeholder(R.drawable.error_logo)).into(productHolder.userImg);
                 }
                 else{
                     productHolder.userNameTxt.setText("-");

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.norrivik.smartzone.Classes.GlobalData;
 import com.norrivik.smartzone.ApiHandler.DataFetcherCallBack;
 import com.norrivik.smartzone.Model.ServicesModel;
 import com.norrivik.smartzone.R;
@@ -64,7 +65,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.MyHold
             ServicesModel model = list.get(position);
             holder.serviceNameTxt.setText(model.name);
 
-            Glide.with(activity).asBitmap().load("https://www.app.example/"+model.photo).apply(new RequestOptions().placeholder(R.drawable.error_logo)).into(holder.serviceImg);
+            Glide.with(activity).asBitmap().load(GlobalData.FileURL+model.photo).apply(new RequestOptions().placeholder(R.drawable.error_logo)).into(holder.serviceImg);
 
             // Selection is matched by id, so it survives reordering or filtering of list.
             if(selectedPosList.contains(String.valueOf(model.id))){

@@ -56,7 +56,7 @@ public class SponsorsAdapter extends RecyclerView.Adapter<SponsorsAdapter.MyHold
 
             SponsorModel model = list.get(position);
 
-            Glide.with(activity).asBitmap().load("https://www.app.example/"+model.photo).apply(new RequestOptions().placeholder(R.drawable.error_logo)).into(holder.sponsorImg);
+            Glide.with(activity).asBitmap().load(GlobalData.FileURL+model.photo).apply(new RequestOptions().placeholder(R.drawable.error_logo)).into(holder.sponsorImg);
 
         }
     }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.norrivik.smartzone.Classes.GlobalData;
 import com.norrivik.smartzone.ApiHandler.DataFetcherCallBack;
 import com.norrivik.smartzone.Dialogs.AddLinkDialog;
 import com.norrivik.smartzone.Model.ThirdPartyModel;
@@ -80,7 +81,7 @@ public class ThirdServicesAdapter extends RecyclerView.Adapter<ThirdServicesAdap
             holder.serviceNameTxt.setText(currItem.name);
             Glide.with(activity)
                     .asBitmap()
-                    .load("https://www.app-backend.example/" + currItem.icon)
+                    .load(GlobalData.FileURL + currItem.icon)
                     .apply(new RequestOptions().placeholder(R.drawable.error_logo))
                     .into(holder.serviceImg);
             // Holders are recycled, so the check box image is set on every bind. Otherwise a row

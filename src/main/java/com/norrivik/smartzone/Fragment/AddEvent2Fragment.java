@@ -32,6 +32,7 @@ import com.kcode.permissionslib.main.PermissionCompat;
 import com.mobsandgeeks.saripaar.ValidationError;
 import com.mobsandgeeks.saripaar.Validator;
 import com.mobsandgeeks.saripaar.annotation.NotEmpty;
+import com.norrivik.smartzone.Classes.GlobalData;
 import com.norrivik.smartzone.Activity.AddEventActivity;
 import com.norrivik.smartzone.Adapter.PhotosAdapter;
 import com.norrivik.smartzone.ApiHandler.DataFeacher;
@@ -501,7 +502,7 @@ public class AddEvent2Fragment extends FragmentBase implements Validator.Validat
                             Glide
                                     .with(activity)
                                     .asBitmap()
-                                    .load("https://www.app-uploads.example/" + photoModel.path)
+                                    .load(GlobalData.FileURL + photoModel.path)
                                     .apply(new RequestOptions().placeholder(R.drawable.error_logo))
                                     .into(logoImg);
                         }
@@ -510,7 +511,7 @@ public class AddEvent2Fragment extends FragmentBase implements Validator.Validat
                             Glide
                                     .with(activity)
                                     .asBitmap()
-                                    .load("https://www.app-uploads.example/" + photoModel.path)
+                                    .load(GlobalData.FileURL + photoModel.path)
                                     .apply(new RequestOptions().placeholder(R.drawable.error_logo))
                                     .into(coverImg);
                         }

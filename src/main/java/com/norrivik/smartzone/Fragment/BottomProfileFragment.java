@@ -34,6 +34,7 @@ import com.kcode.permissionslib.main.PermissionCompat;
 import com.mobsandgeeks.saripaar.ValidationError;
 import com.mobsandgeeks.saripaar.Validator;
 import com.mobsandgeeks.saripaar.annotation.NotEmpty;
+import com.norrivik.smartzone.Classes.GlobalData;
 import com.norrivik.smartzone.Activity.LoginActivity;
 import com.norrivik.smartzone.ApiHandler.DataFeacher;
 import com.norrivik.smartzone.ApiHandler.DataFetcherCallBack;
@@ -245,7 +246,7 @@ public class BottomProfileFragment extends FragmentBase implements Validator.Val
     }
 
     private void initData(){
-        Glide.with(activity).asBitmap().load("https://www.app-host.example/"+user.avatar).apply(new RequestOptions().placeholder(R.drawable.error_logo)).into(userImg);
+        Glide.with(activity).asBitmap().load(GlobalData.FileURL+user.avatar).apply(new RequestOptions().placeholder(R.drawable.error_logo)).into(userImg);
         usernameTxt.setText(user.getName());
         String mobile=user.mobile;
         // The stored number is shown without the "+968" prefix. Saving puts R.string.prefix back,

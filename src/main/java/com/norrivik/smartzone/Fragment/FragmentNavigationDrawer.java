@@ -316,7 +316,7 @@ public class FragmentNavigationDrawer extends Fragment {
             // until loading finishes.
             Glide.with(getActivity())
                     .asBitmap()
-                    .load((user.avatar != null)? "https://www.placesapp.example/" + user.avatar : replaceDefaultImg)
+                    .load((user.avatar != null)? GlobalData.FileURL + user.avatar : replaceDefaultImg)
                     .apply(new RequestOptions()
                             .placeholder(R.drawable.error_logo)
                             .override(250, 250))

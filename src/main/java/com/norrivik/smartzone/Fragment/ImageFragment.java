@@ -70,7 +70,7 @@ public class ImageFragment extends FragmentBase {
 
         Glide.with(activity)
                 .asBitmap()
-                .load("https://www.placesapp.example/" + imgUrl)
+                .load(GlobalData.FileURL + imgUrl)
                 .apply(new RequestOptions().placeholder(R.drawable.error_logo))
                 .into(img);
 

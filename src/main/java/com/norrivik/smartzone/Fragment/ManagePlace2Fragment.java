@@ -34,6 +34,7 @@ import com.kcode.permissionslib.main.PermissionCompat;
 import com.mobsandgeeks.saripaar.ValidationError;
 import com.mobsandgeeks.saripaar.Validator;
 import com.mobsandgeeks.saripaar.annotation.NotEmpty;
+import com.norrivik.smartzone.Classes.GlobalData;
 import com.norrivik.smartzone.Activity.ManagePlaceActivity;
 import com.norrivik.smartzone.Adapter.PhotosAdapter;
 import com.norrivik.smartzone.ApiHandler.DataFeacher;
@@ -235,11 +236,11 @@ public class ManagePlace2Fragment extends FragmentBase implements Validator.Vali
         RootApplication.editPlaceModel.cover = placeModel != null ? placeModel.cover : "";
 
         Glide.with(activity).asBitmap()
-                .load("https://www.placesapp.example/"+placeModel.logo)
+                .load(GlobalData.FileURL+placeModel.logo)
                 .apply(new RequestOptions().placeholder(R.drawable.error_logo))
                 .into(logoImg);
         Glide.with(activity).asBitmap()
-                .load("https://www.placesapp.example/"+placeModel.cover)
+                .load(GlobalData.FileURL+placeModel.cover)
                 .apply(new RequestOptions().placeholder(R.drawable.error_logo))
                 .into(coverImg);
 
@@ -654,14 +655,14 @@ public class ManagePlace2Fragment extends FragmentBase implements Validator.Vali
                             RootApplication.editPlaceModel.logo = placePhotoModel.path;
 
                             Glide.with(activity).asBitmap()
-                                    .load("https://www.placesapp.example/" + placePhotoModel.path)
+                                    .load(GlobalData.FileURL + placePhotoModel.path)
                                     .apply(new RequestOptions().placeholder(R.drawable.error_logo))
                                     .into(logoImg);
                         } else if (attachPhotoType == TYPE_COVER) {
                             RootApplication.editPlaceModel.cover = placePhotoModel.path;
 
                             Glide.with(activity).asBitmap()
-                                    .load("https://www.placesapp.example/" + placePhotoModel.path)
+                                    .load(GlobalData.FileURL + placePhotoModel.path)
                                     .apply(new RequestOptions().placeholder(R.drawable.error_logo))
                                     .into(coverImg);
                         } else {

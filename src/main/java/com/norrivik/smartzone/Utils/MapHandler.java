@@ -9,6 +9,8 @@ import android.net.Uri;
 
 import androidx.core.content.ContextCompat;
 
+import com.norrivik.smartzone.Classes.GlobalData;
+
 import java.util.Locale;
 
 /**
@@ -18,16 +20,15 @@ import java.util.Locale;
 public class MapHandler {
 
     /**
-     * The URL of a Google Static Maps picture of size ("WIDTHxHEIGHT", e.g. "300x300") centred on
-     * the point, with a red marker on it. No API key is in the code, so the service may refuse the
-     * request; callers load it with a placeholder that then stays. Coordinates are written with a
-     * '.' decimal point whatever the device language.
+     * The URL of a static map picture of size ("WIDTHxHEIGHT", e.g. "300x300") centred on the
+     * point, with a marker on it, from the map picture service under GlobalData.BaseURL.
+     * Coordinates are written with a '.' decimal point whatever the device language.
      */
     public static String GetMapImage(String size, double lat, double lng) {
         String point = String.format(Locale.ENGLISH, "%f,%f", lat, lng);
-        return "https://maps.googleapis.com/maps/api/staticmap?center=" + point
+        return GlobalData.BaseURL + "staticmap?center=" + point
                 + "&zoom=15&size=" + size
-                + "&markers=color:red%7C" + point;
+                + "&markers=" + point;
     }
 
     /**
