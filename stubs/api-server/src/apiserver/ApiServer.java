@@ -1,6 +1,7 @@
 // Stand-in for the app's REST backend, written for this project; it answers every path of
 // ApiHandler/ApiInterface.java from in-memory state seeded from stubs/api-server/data.json, using only
-// the JDK HTTP server and Gson. Run: java -cp gson.jar:out apiserver.ApiServer [port]
+// the JDK HTTP server and Gson. Alone (port 8099, GlobalData.BaseURL): mvn -q -B test-compile exec:java
+// (from the project root); tests and StartApp run it in-process through AppHost.
 package apiserver;
 
 import com.google.gson.Gson;

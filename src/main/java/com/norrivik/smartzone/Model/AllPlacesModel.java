@@ -13,15 +13,30 @@ public class AllPlacesModel {
     @SerializedName("current_page")
     @Expose
     public int currentPage;
+    @SerializedName("first_page_url")
+    @Expose
+    public String firstPageUrl;
+    @SerializedName("from")
+    @Expose
+    public int from;
     @SerializedName("last_page")
     @Expose
     public int lastPage;
+    @SerializedName("last_page_url")
+    @Expose
+    public String lastPageUrl;
     @SerializedName("next_page_url")
     @Expose
     public Object nextPageUrl;
     @SerializedName("per_page")
     @Expose
     public int perPage;
+    @SerializedName("prev_page_url")
+    @Expose
+    public Object prevPageUrl;
+    @SerializedName("to")
+    @Expose
+    public int to;
     @SerializedName("total")
     @Expose
     public int total;
