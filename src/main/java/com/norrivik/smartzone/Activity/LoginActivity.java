@@ -13,6 +13,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.norrivik.smartzone.ApiHandler.DataFeacher;
 import com.norrivik.smartzone.ApiHandler.DataFetcherCallBack;
+import com.norrivik.smartzone.Classes.DBFunction;
 import com.norrivik.smartzone.Classes.GlobalData;
 import com.norrivik.smartzone.Classes.UtilityApp;
 import com.norrivik.smartzone.Dialogs.ErrorMessagesDialog;
@@ -218,14 +219,19 @@ public class LoginActivity extends ActivityBase {
             UtilityApp.setUserType(member.accountType);
         }
         UtilityApp.setOwnerPlace(member.place != null ? toOwnerPlace(member.place) : null);
+        // The summary stands until the whole place (what ManagePlaceActivity edits) arrives.
+        if (member.place != null && member.apiToken != null)
+            new DataFeacher(null).getOwnerPlaceDetails(false);
         UtilityApp.setIsSkipLogin(false);
+        // The stored counts were the account's before.
+        DBFunction.setAnalytics(null);
         GlobalData.REFRESH_NAV_LIST = true;
     }
 
     /**
-     * The member carries only a summary of the owner's place (id, name, flags). ManagePlaceActivity
-     * reads the stored OwnerPlaceModel, so the summary is stored in that shape: the name goes to
-     * the field of the current language, the other fields stay empty for the owner to fill in.
+     * The member carries only a summary of the owner's place (id, name, flags), stored in the shape
+     * ManagePlaceActivity reads (the name in the field of the current language) until the whole
+     * place is fetched.
      */
     static OwnerPlaceModel toOwnerPlace(UserProfilePlaceModel place) {
         OwnerPlaceModel ownerPlace = new OwnerPlaceModel();

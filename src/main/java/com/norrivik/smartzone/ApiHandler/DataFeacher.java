@@ -20,6 +20,7 @@ import com.norrivik.smartzone.Model.DistrictModel;
 import com.norrivik.smartzone.Model.EditPlaceModel;
 import com.norrivik.smartzone.Model.LoginUserModel;
 import com.norrivik.smartzone.Model.MemberModel;
+import com.norrivik.smartzone.Model.OwnerPlaceModel;
 import com.norrivik.smartzone.Model.PageModel;
 import com.norrivik.smartzone.Model.PlacePhotoModel;
 import com.norrivik.smartzone.Model.ReasonModel;
@@ -572,6 +573,19 @@ public class DataFeacher {
      */
     public void uploadServicesFile(File file, boolean isSubmit) {
         send(apiService.uploadPlacePhoto(headerMap, fileBody("photo", file)));
+    }
+
+    /**
+     * The owner's whole place, stored for ManagePlaceActivity (UtilityApp.setOwnerPlace).
+     */
+    public void getOwnerPlaceDetails(boolean isSubmit) {
+        send(apiService.getOwnerPlaceDetails(headerMap), new OnSuccess<ResultAPIModel<OwnerPlaceModel>>() {
+            @Override
+            public void onSuccess(ResultAPIModel<OwnerPlaceModel> result) {
+                if (result.data != null)
+                    UtilityApp.setOwnerPlace(result.data);
+            }
+        });
     }
 
     public void deletePhoto(int photoId, boolean isSubmit) {
