@@ -407,7 +407,7 @@ public class AddEvent2Fragment extends FragmentBase implements Validator.Validat
         catch (Exception e){
             e.printStackTrace();
             if (e.getMessage().equals("phone_valid"))
-                contactMobileTxt.setError(getString(R.string.invalid_email));
+                contactMobileTxt.setError(getString(R.string.invalid_phone_for_this_country));
             else if (e.getMessage().equals("phone"))
                 contactMobileTxt.setError(getString(R.string.invalid_phone));
             else if (e.getMessage().equals("logo"))

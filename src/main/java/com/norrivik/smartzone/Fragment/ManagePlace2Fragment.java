@@ -478,7 +478,7 @@ public class ManagePlace2Fragment extends FragmentBase implements Validator.Vali
 
             // A message matching none of these shows nothing beyond the stack trace.
             if (ex.getMessage().equals("phone_valid"))
-                contactMobileTxt.setError(getString(R.string.invalid_email));
+                contactMobileTxt.setError(getString(R.string.invalid_phone_for_this_country));
             else if (ex.getMessage().equals("phone"))
                 contactMobileTxt.setError(getString(R.string.invalid_phone));
             else if (ex.getMessage().equals("category"))
