@@ -437,6 +437,11 @@ public class ApiServer {
         return code;
     }
 
+    /** Where codes go: the mobile, or the e-mail of an account without one. */
+    private static String contact(JsonObject u) {
+        return empty(str(u, "mobile")) ? str(u, "email") : str(u, "mobile");
+    }
+
     private void checkCode(JsonObject u, String code) {
         String expected = codes.get(String.valueOf(str(u, "mobile")).toLowerCase());
         if (expected == null && str(u, "email") != null) expected = codes.get(str(u, "email").toLowerCase());
@@ -814,7 +819,7 @@ public class ApiServer {
             if (u == null || !r.s("password").equals(str(u, "password"))) throw fail("The mobile/email or password is wrong");
             if (num(u, "confirmed") != 1) { // no token yet: the app goes on to the confirmation screen
                 issueCode(u);
-                r.message = "Your account is not confirmed yet: enter the code sent to " + str(u, "mobile");
+                r.message = "Your account is not confirmed yet: enter the code sent to " + contact(u);
                 return memberOut(u, false);
             }
             if (r.has("fcm_token")) u.addProperty("fcm_token", r.s("fcm_token"));
@@ -827,8 +832,8 @@ public class ApiServer {
             String type = empty(r.s("account_type")) ? "client" : r.s("account_type");
             List<String> errs = new ArrayList<>();
             if (empty(name)) errs.add("The name field is required");
-            if (empty(mobile)) errs.add("The mobile field is required");
-            else if (userByLogin(mobile) != null) errs.add("The mobile has already been taken");
+            if (empty(mobile) && empty(email)) errs.add("The mobile or email field is required");
+            else if (!empty(mobile) && userByLogin(mobile) != null) errs.add("The mobile has already been taken");
             if (!empty(email) && !email.contains("@")) errs.add("The email must be a valid email address");
             else if (!empty(email) && userByLogin(email) != null) errs.add("The email has already been taken");
             if (empty(pw) || pw.length() < 6) errs.add("The password must be at least 6 characters");
@@ -837,7 +842,7 @@ public class ApiServer {
             checkArea(r);
             JsonObject u = new JsonObject();
             u.addProperty("name", name.trim());
-            u.addProperty("mobile", mobile.trim());
+            u.addProperty("mobile", empty(mobile) ? null : mobile.trim());
             u.addProperty("email", empty(email) ? null : email.trim());
             u.addProperty("password", pw);
             u.addProperty("account_type", type);
@@ -868,7 +873,7 @@ public class ApiServer {
                 insert("places", p);
             }
             issueCode(u);
-            r.message = "A confirmation code was sent to " + mobile;
+            r.message = "A confirmation code was sent to " + (empty(mobile) ? email : mobile);
             return memberOut(u, false);
         });
         on("POST", "/v1/user/confirm", r -> {
@@ -884,7 +889,7 @@ public class ApiServer {
             JsonObject u = userByLogin(r.s("mobile"));
             if (u == null) throw fail("No account uses this mobile");
             issueCode(u);
-            r.message = "A new code was sent to " + str(u, "mobile");
+            r.message = "A new code was sent to " + contact(u);
             return memberOut(u, false);
         });
         on("POST", "/v1/user/forgot-password", r -> {
