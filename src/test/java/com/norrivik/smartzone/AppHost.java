@@ -30,7 +30,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import apiserver.ApiServer;
 
@@ -68,17 +70,85 @@ public class AppHost {
         return launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreen.class));
     }
 
-    @SuppressWarnings("unchecked")
     public Activity launch(Intent intent) {
+        return launch(intent, null);
+    }
+
+    /**
+     * Starts an activity; with a caller, as started by it for a result (getCallingActivity names
+     * the caller, which gets the result when this one finishes). FLAG_ACTIVITY_CLEAR_TASK closes
+     * the activities already running.
+     */
+    @SuppressWarnings("unchecked")
+    private Activity launch(Intent intent, Activity caller) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (ActivityController<? extends Activity> c : new ArrayList<>(controllers)) close(c);
+        }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            if (caller != null) {
+                shadowOf(c.get()).setCallingActivity(caller.getComponentName());
+                callers.put(c.get(), new Object[]{caller, intent});
+            }
+            c.setup();
             controllers.add(c);
             current = c.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
         return settle();
+    }
+
+    /** Activities started for a result: the activity that asked, and the intent it sent. */
+    private final Map<Activity, Object[]> callers = new HashMap<>();
+
+    /** Intents for apps outside this one (share, camera, file picker), in the order sent. */
+    public final List<Intent> outside = new ArrayList<>();
+
+    private void close(ActivityController<? extends Activity> c) {
+        controllers.remove(c);
+        try {
+            if (!c.get().isFinishing()) c.get().finish();
+            c.pause().stop().destroy();
+        } catch (RuntimeException ignored) {
+        }
+    }
+
+    /** Starts the activity the top one asked for, for a result when it asked so. */
+    private Activity launchNext(Intent next) {
+        ShadowActivity.IntentForResult asked;
+        do {
+            // The platform lists every start here; earlier ones were started already.
+            asked = shadowOf(current).getNextStartedActivityForResult();
+        } while (asked != null && asked.intent != next);
+        return launch(next, asked != null && asked.requestCode >= 0 ? current : null);
+    }
+
+    /**
+     * When the top activity has finished, closes it, hands its result to the activity that
+     * started it for one, and brings back the activity below (onPause/onStop, then
+     * onRestart/onResume). False when nothing is below.
+     */
+    private boolean returnFromFinished() {
+        ActivityController<? extends Activity> done = null, below = null;
+        for (ActivityController<? extends Activity> c : controllers) {
+            if (c.get() == current) done = c;
+            else if (!c.get().isFinishing() && !c.get().isDestroyed()) below = c;
+        }
+        if (below == null) return false;
+        if (done != null) close(done);
+        try {
+            below.pause().stop();
+        } catch (RuntimeException ignored) {
+        }
+        Object[] from = callers.remove(current);
+        if (from != null && from[0] == below.get()) {
+            shadowOf(below.get()).receiveResult((Intent) from[1], shadowOf(current).getResultCode(), shadowOf(current).getResultIntent());
+        }
+        below.restart().resume();
+        current = below.get();
+        return true;
     }
 
     /**
@@ -92,8 +162,10 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                return launch(next);
+                return launchNext(next);
             }
+            if (next != null) outside.add(next);
+            if (current.isFinishing() && returnFromFinished()) continue;
             if (server.busy()) quietSince = System.currentTimeMillis();
             if (System.currentTimeMillis() - quietSince > 600) break;
             try {
@@ -110,6 +182,12 @@ public class AppHost {
         View v = find(id);
         if (v == null) throw new AssertionError("no view " + id + " on " + current);
         v.performClick();
+        return settle();
+    }
+
+    /** The user presses Back on the top activity. */
+    public Activity back() {
+        current.onBackPressed();
         return settle();
     }
 
@@ -164,10 +242,26 @@ public class AppHost {
         return settle();
     }
 
-    public <T extends View> T find(int id) {
+    /** Picks item {@code position} of a spinner, as a user does in its drop-down. */
+    public Activity select(int spinnerId, int position) {
+        ((android.widget.Spinner) find(spinnerId)).setSelection(position);
+        return settle();
+    }
+
+    /** The texts of the dialog on top (empty when none shows). */
+    public List<String> dialogTexts() {
+        List<String> out = new ArrayList<>();
         android.app.Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
-            T v = d.findViewById(id);
+        if (d != null && d.isShowing()) collect(d.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    public <T extends View> T find(int id) {
+        // The dialogs still showing, newest first (one may stay open under a closed newer one).
+        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.app.Dialog d = shown.get(i);
+            T v = d.isShowing() ? d.findViewById(id) : null;
             if (v != null) return v;
         }
         return current.findViewById(id);
