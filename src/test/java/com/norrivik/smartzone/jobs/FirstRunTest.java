@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.norrivik.smartzone.Activity.AllowGpsPermissionActivity;
 import com.norrivik.smartzone.Activity.LoginActivity;
@@ -61,9 +62,13 @@ public class FirstRunTest {
         host.click(R.id.allowGpsBtn);
         a = host.answerPermissions(PackageManager.PERMISSION_GRANTED);
         assertTrue(a instanceof WalkthroughActivity);
+        // The three pages and the next screens are in the language chosen.
+        assertEquals(3, ((ViewPager) a.findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertTrue(host.texts().contains("ابدأ الآن"));
 
         a = host.click(R.id.startNowBtn);
         assertTrue(a instanceof LoginActivity);
+        assertTrue(host.texts().contains("تسجيل الدخول"));
         assertEquals(MainActivity.class, SplashScreen.getNextScreen(UtilityApp.isSelectLanguage(), UtilityApp.isShowWalkthrough()));
     }
 
