@@ -7,6 +7,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.mobsandgeeks.saripaar.ValidationError;
+import com.mobsandgeeks.saripaar.Validator;
 import com.mobsandgeeks.saripaar.annotation.ConfirmPassword;
 import com.mobsandgeeks.saripaar.annotation.NotEmpty;
 import com.mobsandgeeks.saripaar.annotation.Password;
@@ -17,10 +19,12 @@ import com.norrivik.smartzone.Model.ResultAPIModel;
 import com.norrivik.smartzone.R;
 import com.norrivik.smartzone.Utils.NumberHandler;
 
+import java.util.List;
+
 /**
  * Sends the confirm code and new password for the user named in the launching intent.
  */
-public class ResetPasswordActivity extends ActivityBase {
+public class ResetPasswordActivity extends ActivityBase implements Validator.ValidationListener {
 
     @NotEmpty(messageResId = R.string.enter_confirm_code)
     private EditText confirmCodeTxt;
@@ -35,6 +39,7 @@ public class ResetPasswordActivity extends ActivityBase {
     private LinearLayout backBtn;
 
     String username;
+    Validator validator;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -46,6 +51,9 @@ public class ResetPasswordActivity extends ActivityBase {
 
         resetPasswordBtn = findViewById(R.id.resetPasswordBtn);
         backBtn = findViewById(R.id.backBtn);
+
+        validator = new Validator(this);
+        validator.setValidationListener(this);
 
         // The username comes from the "key_user_name" extra and stays null when the intent has no
         // extras.
@@ -64,13 +72,26 @@ public class ResetPasswordActivity extends ActivityBase {
         resetPasswordBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Digits are converted before sending, as on the register screen.
-                String password = NumberHandler.arabicToDecimal(passwordTxt.getText().toString());
-                String confirmCode = NumberHandler.arabicToDecimal(confirmCodeTxt.getText().toString());
-
-                sendConfirmReset(password,confirmCode);
+                validator.validate();
             }
         });
+    }
+
+    @Override
+    public void onValidationSucceeded() {
+        // Digits are converted before sending, as on the register screen.
+        String password = NumberHandler.arabicToDecimal(passwordTxt.getText().toString());
+        String confirmCode = NumberHandler.arabicToDecimal(confirmCodeTxt.getText().toString());
+
+        sendConfirmReset(password,confirmCode);
+    }
+
+    @Override
+    public void onValidationFailed(List<ValidationError> errors) {
+        for (ValidationError error : errors) {
+            if (error.getView() instanceof EditText)
+                ((EditText) error.getView()).setError(error.getCollatedErrorMessage(this));
+        }
     }
 
     private void sendConfirmReset(String password, String confirmCode){

@@ -198,6 +198,11 @@ public class AccountsTest {
 
         host.type(R.id.confirmCodeTxt, "0000");
         host.type(R.id.passwordTxt, "sara2024");
+        host.type(R.id.confirmPasswordTxt, "sara2025");
+        host.click(R.id.resetPasswordBtn);
+        assertEquals(a.getString(R.string.invalid_repassword), ((EditText) host.find(R.id.confirmPasswordTxt)).getError().toString());
+        assertFalse(host.dialogTexts().contains("The code is wrong")); // nothing was sent
+
         host.type(R.id.confirmPasswordTxt, "sara2024");
         host.click(R.id.resetPasswordBtn);
         assertTrue(host.dialogTexts().contains("The code is wrong"));
