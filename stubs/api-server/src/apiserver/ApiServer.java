@@ -1030,7 +1030,12 @@ public class ApiServer {
         });
         on("GET", "/v1/offers/{id}/show", r -> offerOut(need("offers", r.pathInt(0), "Offer")));
         on("POST", "/v1/places/suggest", r -> {
-            if (empty(r.s("name"))) throw fail("The name field is required");
+            List<String> errs = new ArrayList<>();
+            if (empty(r.s("name"))) errs.add("The name field is required");
+            if (empty(r.s("description"))) errs.add("The description field is required");
+            if (r.d("lat") == 0 && r.d("lng") == 0) errs.add("Choose the place on the map");
+            if (find("categories", r.i("category_id")) == null) errs.add("Choose a category");
+            check(errs);
             JsonObject s = new JsonObject();
             s.addProperty("user_id", r.user == null ? 0 : num(r.user, "id"));
             set(r, s, "name", "description");
