@@ -113,6 +113,28 @@ public class AppHost {
         return settle();
     }
 
+    /**
+     * The user presses back on the top activity. If it finishes, it is destroyed and the activity
+     * under it is on top again.
+     */
+    public Activity back() {
+        current.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = controllers.size() - 1; i >= 0 && current.isFinishing(); i--) {
+            ActivityController<? extends Activity> c = controllers.get(i);
+            if (c.get() != current) continue;
+            controllers.remove(i);
+            c.pause().stop().destroy();
+            for (int j = controllers.size() - 1; j >= 0; j--) {
+                if (!controllers.get(j).get().isFinishing()) {
+                    current = controllers.get(j).get();
+                    break;
+                }
+            }
+        }
+        return settle();
+    }
+
     /** Types into a text field of the top activity or dialog. */
     public void type(int id, String text) {
         ((TextView) find(id)).setText(text);
@@ -164,13 +186,29 @@ public class AppHost {
         return settle();
     }
 
+    @SuppressWarnings("unchecked")
     public <T extends View> T find(int id) {
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) {
             T v = d.findViewById(id);
             if (v != null) return v;
         }
-        return current.findViewById(id);
+        // Two screens may hold the same id (a drawer page over hidden tabs): the user sees one.
+        View shown = findShown(current.getWindow().getDecorView(), id);
+        return shown != null ? (T) shown : current.findViewById(id);
+    }
+
+    private static View findShown(View v, int id) {
+        if (!v.isShown()) return null;
+        if (v.getId() == id) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findShown(g.getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The texts a user sees on the top activity, in order. */
