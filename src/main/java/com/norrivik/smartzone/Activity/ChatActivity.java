@@ -37,12 +37,15 @@ import com.norrivik.smartzone.Utils.NumberHandler;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * One conversation. key_chat_id is the other party: the place for a client, the client for an
- * owner. The newest page of messages is shown oldest first; a sent message, or a
- * "refresh_cha_messages" broadcast from FCMService while the screen is open, reloads it.
+ * owner. Messages are shown oldest first; the newest page comes first and older pages load when
+ * the list is scrolled to its top. A sent message, or a "refresh_cha_messages" broadcast from
+ * FCMService while the screen is open, reloads the newest page into the list.
  */
 public class ChatActivity extends ActivityBase {
 
@@ -65,6 +68,11 @@ public class ChatActivity extends ActivityBase {
 
     List<MessageModel> messageModels = new ArrayList<>();
     MessagesAdapter adapter;
+    /**
+     * The oldest page loaded so far (page 1 is the newest) and whether the API has one after it.
+     */
+    int oldestPage = 1;
+    boolean hasOlder, loadingOlder;
 
     /**
      * FCMService sends "refresh_cha_messages" instead of a notification while CHAT_OPENED is set.
@@ -106,6 +114,13 @@ public class ChatActivity extends ActivityBase {
         rv.setLayoutManager(layoutManager);
         adapter = new MessagesAdapter(getActiviy(), messageModels);
         rv.setAdapter(adapter);
+        rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                if (hasOlder && !loadingOlder && !recyclerView.canScrollVertically(-1))
+                    getOlderMessages();
+            }
+        });
 
         refreshBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,16 +172,9 @@ public class ChatActivity extends ActivityBase {
                 if (isSuccess) {
                     ResultAPIModel resultAPIModel = (ResultAPIModel) obj;
                     AllMessagesModel allMessagesModel = (AllMessagesModel) resultAPIModel.data;
-                    messageModels.clear();
-                    if (allMessagesModel != null && allMessagesModel.items != null)
-                        messageModels.addAll(allMessagesModel.items);
-                    // Oldest first, whatever order the page came in.
-                    Collections.sort(messageModels, new Comparator<MessageModel>() {
-                        @Override
-                        public int compare(MessageModel m1, MessageModel m2) {
-                            return Integer.compare(m1.id, m2.id);
-                        }
-                    });
+                    if (oldestPage == 1)
+                        hasOlder = allMessagesModel != null && allMessagesModel.nextPageUrl != null;
+                    addMessages(allMessagesModel);
                     adapter.notifyDataSetChanged();
 
                     failGetDataLY.setVisibility(View.GONE);
@@ -191,6 +199,53 @@ public class ChatActivity extends ActivityBase {
             dataFeacher.getOwnerChatDetails(chatId, 1, false);
         else
             dataFeacher.getClientChatDetails(chatId, 1, false);
+    }
+
+    private void getOlderMessages() {
+        loadingOlder = true;
+        DataFeacher dataFeacher = new DataFeacher(getActiviy(), new DataFetcherCallBack() {
+            @Override
+            public void Result(Object obj, String message, boolean isSuccess) {
+                loadingOlder = false;
+                if (!isSuccess)
+                    return;
+                AllMessagesModel allMessagesModel = (AllMessagesModel) ((ResultAPIModel) obj).data;
+                oldestPage++;
+                hasOlder = allMessagesModel != null && allMessagesModel.nextPageUrl != null;
+                int added = addMessages(allMessagesModel);
+                // Older messages go above the ones on screen, which stay where they are.
+                adapter.notifyItemRangeInserted(0, added);
+            }
+        });
+        if (isOwner)
+            dataFeacher.getOwnerChatDetails(chatId, oldestPage + 1, false);
+        else
+            dataFeacher.getClientChatDetails(chatId, oldestPage + 1, false);
+    }
+
+    /**
+     * Adds the page's messages that the list does not hold yet (a page shifts as new messages
+     * arrive) and keeps the list oldest first. Returns how many were added.
+     */
+    private int addMessages(AllMessagesModel page) {
+        if (page == null || page.items == null)
+            return 0;
+        Set<Integer> ids = new HashSet<>();
+        for (MessageModel m : messageModels)
+            ids.add(m.id);
+        int added = 0;
+        for (MessageModel m : page.items)
+            if (ids.add(m.id)) {
+                messageModels.add(m);
+                added++;
+            }
+        Collections.sort(messageModels, new Comparator<MessageModel>() {
+            @Override
+            public int compare(MessageModel m1, MessageModel m2) {
+                return Integer.compare(m1.id, m2.id);
+            }
+        });
+        return added;
     }
 
     private void sendMessage() {

@@ -231,26 +231,41 @@ public class ChatsTest {
         assertTrue(host.texts().containsAll(List.of("Sara Client", "Is there parking?")));
     }
 
+    /** Scrolls a list to a row and lets the app load what that asks for. */
+    private void scrollTo(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        host.settle();
+    }
+
     @Test
-    public void notificationsLoadTheNextPageAtTheEnd() throws Exception {
+    public void longListsLoadTheirNextPage() throws Exception {
         String ownerToken = ownerPhoneToken();
         for (int i = 1; i <= 12; i++)
             api("v1/owner/conversations/1/send", ownerToken, "{\"message\":\"Note " + i + "\"}");
         host.login(CLIENT, PWD);
-        host.click(R.id.menuBtn);
-        host.click(R.id.notificationBtn);
+
+        // The conversation: the newest ten first, the older ones at the top.
+        host.click(R.id.chatsBtn);
+        host.clickItem(R.id.rv, 0);
         RecyclerView rv = host.find(R.id.rv);
         assertEquals(10, rv.getAdapter().getItemCount());
+        assertTrue(host.texts().contains("Note 12"));
+        scrollTo(rv, 0);
+        assertEquals(14, rv.getAdapter().getItemCount());
+        // They come in above the rows on screen; the user scrolls on up to them.
+        scrollTo(rv, 0);
+        assertTrue(host.texts().contains("Hello, are you open on Friday?"));
+        host.back();
 
-        for (int round = 0; round < 2; round++) {
-            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-            host.settle();
-        }
+        host.click(R.id.menuBtn);
+        host.click(R.id.notificationBtn);
+        rv = host.find(R.id.rv);
+        assertEquals(10, rv.getAdapter().getItemCount());
+        scrollTo(rv, 9);
+        scrollTo(rv, rv.getAdapter().getItemCount() - 1);
         // 12 messages and the seeded offer: two pages, and no third request.
         assertEquals(13, rv.getAdapter().getItemCount());
-        rv.scrollToPosition(12);
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(host.texts().contains("Al Noor Restaurant added an offer: Family Meal Deal"));
     }
 }
