@@ -256,6 +256,7 @@ public class AppHost {
         return out;
     }
 
+    @SuppressWarnings("unchecked")
     public <T extends View> T find(int id) {
         // The dialogs still showing, newest first (one may stay open under a closed newer one).
         List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
@@ -264,7 +265,22 @@ public class AppHost {
             T v = d.isShowing() ? d.findViewById(id) : null;
             if (v != null) return v;
         }
-        return current.findViewById(id);
+        // Two screens may hold the same id (a drawer page over hidden tabs): the user sees one.
+        View seen = findShown(current.getWindow().getDecorView(), id);
+        return seen != null ? (T) seen : current.findViewById(id);
+    }
+
+    private static View findShown(View v, int id) {
+        if (!v.isShown()) return null;
+        if (v.getId() == id) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findShown(g.getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The texts a user sees on the top activity, in order. */

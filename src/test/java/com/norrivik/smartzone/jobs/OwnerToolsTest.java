@@ -1,6 +1,7 @@
 package com.norrivik.smartzone.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -401,12 +402,9 @@ public class OwnerToolsTest {
         host.type(R.id.offerPriceTxt, "12");
     }
 
-    /** The top activity finished: the device hands its result to the one that asked for it. */
+    /** The top activity finished: the host handed its result back to the one that asked for it. */
     void returnResult(Activity caller) {
-        ShadowActivity done = shadowOf(host.current);
-        shadowOf(caller).receiveResult(host.current.getIntent(), done.getResultCode(), done.getResultIntent());
-        host.current = caller;
-        host.settle();
+        assertSame(caller, host.current);
     }
 
     /** An owner who signed up and confirmed elsewhere (through the API's own calls). */
