@@ -73,6 +73,7 @@ public class ApiServer {
     private JsonObject settings = new JsonObject();
     private final Map<String, byte[]> uploads = new LinkedHashMap<>();
     private final Map<String, String> codes = new LinkedHashMap<>();
+    private final List<String[]> requests = new ArrayList<>(); // method and path, raw query
     private final List<Route> routes = new ArrayList<>();
     private final Random random = new Random();
     private HttpServer server;
@@ -133,6 +134,21 @@ public class ApiServer {
     /** The last code issued (sign-up, resend or forgotten password) for a mobile or email. */
     public synchronized String lastCode(String mobileOrEmail) {
         return codes.get(mobileOrEmail.trim().toLowerCase());
+    }
+
+    /** The queries of the requests to a path ("GET /search") in order, first value of each key. */
+    public synchronized List<Map<String, String>> queries(String methodAndPath) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (String[] row : requests) {
+            if (!row[0].equals(methodAndPath)) continue;
+            Map<String, String> q = new LinkedHashMap<>();
+            for (String kv : row[1].isEmpty() ? new String[0] : row[1].split("&")) {
+                String[] p = kv.split("=", 2);
+                q.putIfAbsent(URLDecoder.decode(p[0], StandardCharsets.UTF_8), p.length > 1 ? URLDecoder.decode(p[1], StandardCharsets.UTF_8) : "");
+            }
+            out.add(q);
+        }
+        return out;
     }
 
     public synchronized JsonObject user(String mobileOrEmail) {
@@ -300,7 +316,7 @@ public class ApiServer {
         try {
             Req r = new Req(ex);
             if (r.method.equals("GET") && r.path.startsWith("/files/")) {
-                serveFile(ex, URLDecoder.decode(r.path.substring(7), "UTF-8"));
+                serveFile(ex, URLDecoder.decode(r.path.substring(7), "UTF-8").replaceFirst("^/+", ""));
                 return;
             }
             if (r.method.equals("GET") && r.path.equals("/staticmap")) {
@@ -310,6 +326,7 @@ public class ApiServer {
             }
             synchronized (this) {
                 cur = r;
+                requests.add(new String[]{r.method + " " + r.path, ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery()});
                 try {
                     if ("ar".equalsIgnoreCase(ex.getRequestHeaders().getFirst("lang"))) r.lang = "ar";
                     r.user = userByToken(ex.getRequestHeaders().getFirst("Authorization"));
@@ -522,7 +539,8 @@ public class ApiServer {
     private JsonObject stateOut(JsonObject s) {
         JsonObject o = s.deepCopy();
         o.addProperty("name", tr(s, "name"));
-        o.addProperty("places_count", filter("places", p -> visible(p) && num(p, "state_id") == num(s, "id")).size());
+        // The places a tap on the state lists (search by state: events have their own list).
+        o.addProperty("places_count", places(p -> !isEvent(p) && num(p, "state_id") == num(s, "id")).size());
         if (!o.has("updated_at")) o.add("updated_at", JsonNull.INSTANCE);
         return o;
     }

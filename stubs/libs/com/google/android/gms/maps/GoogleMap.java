@@ -90,6 +90,15 @@ public class GoogleMap {
         return camera;
     }
 
+    /**
+     * Between map points and the pixels of the map's view (none of its own before the view
+     * exists).
+     */
+    public final Projection getProjection() {
+        return view == null ? new Projection(this, 0, 0, 1f)
+                : new Projection(this, view.getWidth(), view.getHeight(), view.getResources().getDisplayMetrics().density);
+    }
+
     public final Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
         markers.add(marker);
