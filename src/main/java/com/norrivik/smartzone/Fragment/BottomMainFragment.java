@@ -207,13 +207,14 @@ public class BottomMainFragment extends FragmentBase {
     /**
      * Adds an offers tile with id -1. With more than two categories it goes at index 1, e.g.
      * [A,B,C] becomes [A,Offers,B,C]. Otherwise it is appended, e.g. [A,B] becomes [A,B,Offers].
-     * The list from DBFunction is changed in place.
+     * The list from DBFunction is changed in place. The tile shows the stored offers count.
      */
     private void initCatsAdapter() {
         //to add the offers entry
         CategoryModel lastOffers = new CategoryModel();
         lastOffers.id = -1;
         lastOffers.name = getString(R.string.offers);
+        lastOffers.placesCount = UtilityApp.getOffersCount();
         lastOffers.photo = "/uploads/offers_bg.jpg";
         lastOffers.icon = "/uploads/offers_icon.png";
         if (categoryModels.size() > 2)
