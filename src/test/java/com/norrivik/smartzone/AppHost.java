@@ -51,6 +51,12 @@ public class AppHost {
         server.start();
         GlobalData.BaseURL = server.baseUrl();
         GlobalData.FileURL = server.baseUrl() + "files/";
+        // Each host is a new app process: the app's flags start as the class declares them.
+        GlobalData.CHAT_OPENED = false;
+        GlobalData.REFRESH_NAV_LIST = false;
+        GlobalData.AUTO_SLIDER = true;
+        GlobalData.GET_CURR_LOCATION = false;
+        GlobalData.Position = 0;
     }
 
     public void stop() {
@@ -92,7 +98,14 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                return launch(next);
+                return launchStarted(next);
+            }
+            if (next != null) {
+                systemScreen = next;
+                systemRequest = forResult(next);
+            }
+            if (current.isFinishing() && callers.containsKey(current)) {
+                returnResult();
             }
             if (server.busy()) quietSince = System.currentTimeMillis();
             if (System.currentTimeMillis() - quietSince > 600) break;
@@ -103,6 +116,104 @@ public class AppHost {
             }
         }
         return current;
+    }
+
+    /** The request an activity was started with for a result: its caller and request intent. */
+    private final java.util.Map<Activity, Object[]> callers = new java.util.HashMap<>();
+
+    /** Pops the for-result request of an intent the app started, or null if it was a plain start. */
+    private ShadowActivity.IntentForResult forResult(Intent next) {
+        ShadowActivity.IntentForResult r = shadowOf(current).peekNextStartedActivityForResult();
+        if (r == null || !r.intent.filterEquals(next)) return null;
+        return shadowOf(current).getNextStartedActivityForResult();
+    }
+
+    /** Starts an activity the app asked for; one asked for a result knows its caller, as on a device. */
+    @SuppressWarnings("unchecked")
+    private Activity launchStarted(Intent next) {
+        ShadowActivity.IntentForResult request = forResult(next);
+        if (request == null) return launch(next);
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, next);
+            shadowOf(c.get()).setCallingActivity(current.getComponentName());
+            callers.put(c.get(), new Object[]{current, request.intent});
+            controllers.add(c.setup());
+            current = c.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return settle();
+    }
+
+    /** The top activity, started for a result, finished: its caller gets the result and is on top again. */
+    private void returnResult() {
+        Object[] c = callers.remove(current);
+        Activity caller = (Activity) c[0];
+        for (ActivityController<? extends Activity> a : controllers) {
+            if (a.get() == caller) a.pause();
+        }
+        shadowOf(caller).receiveResult((Intent) c[1], shadowOf(current).getResultCode(), shadowOf(current).getResultIntent());
+        for (ActivityController<? extends Activity> a : controllers) {
+            if (a.get() == caller) a.resume();
+        }
+        current = caller;
+    }
+
+    /** The last system screen the app opened (an intent with no component: settings, dialer, share). */
+    public Intent systemScreen;
+    private ShadowActivity.IntentForResult systemRequest;
+
+    /** The user comes back from the system screen; asked for a result, it gives RESULT_CANCELED (it sets none). */
+    public Activity backFromSystemScreen() {
+        if (systemRequest != null) {
+            shadowOf(current).receiveResult(systemRequest.intent, Activity.RESULT_CANCELED, null);
+            systemRequest = null;
+        }
+        return settle();
+    }
+
+    /** Scrolls a list to its end, as a user does, and waits the few seconds a next page takes. */
+    public Activity scrollToEnd(int recyclerId) {
+        RecyclerView rv = find(recyclerId);
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        rv.scrollBy(0, rv.getHeight());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return settle();
+    }
+
+    /**
+     * The user pulls a list down to refresh it. The widget calls its listener when its animation
+     * ends, and the host draws no frames: the host calls it, as the widget then does.
+     */
+    public Activity pullToRefresh(int swipeId) {
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = find(swipeId);
+        swipe.setRefreshing(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        return settle();
+    }
+
+    /** Taps a view at (x, y) in its own coordinates: finger down, then up. */
+    public Activity tap(View v, float x, float y) {
+        return drag(v, x, y, x, y);
+    }
+
+    /** Drags a finger over a view from (x1, y1) to (x2, y2), in its own coordinates, in ten steps. */
+    public Activity drag(View v, float x1, float y1, float x2, float y2) {
+        long t = android.os.SystemClock.uptimeMillis();
+        touch(v, t, t, android.view.MotionEvent.ACTION_DOWN, x1, y1);
+        for (int i = 1; i <= 10 && (x1 != x2 || y1 != y2); i++) {
+            touch(v, t, t + 10 * i, android.view.MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+        }
+        touch(v, t, t + 120, android.view.MotionEvent.ACTION_UP, x2, y2);
+        return settle();
+    }
+
+    private static void touch(View v, long down, long at, int action, float x, float y) {
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(down, at, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     /** Clicks a view of the top activity (or of the dialog on top) and lets the app go on. */
