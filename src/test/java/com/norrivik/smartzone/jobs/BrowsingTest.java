@@ -38,7 +38,6 @@ import com.norrivik.smartzone.Activity.SubCategoriesActivity;
 import com.norrivik.smartzone.AppHost;
 import com.norrivik.smartzone.Classes.UtilityApp;
 import com.norrivik.smartzone.Dialogs.InfoDialog;
-import com.norrivik.smartzone.MainActivity;
 import com.norrivik.smartzone.R;
 import com.norrivik.smartzone.Utils.ImageHandler;
 
