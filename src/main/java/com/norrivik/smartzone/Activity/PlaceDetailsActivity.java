@@ -558,9 +558,10 @@ public class PlaceDetailsActivity extends ActivityBase {
                         } else {
                             if (hasData) {
                                 isCheckMyProfile = true;
-                                // Re-runs the whole check against the current user field. The
+                                // Re-runs the whole check against the refreshed profile. The
                                 // details request is only made if that check no longer matches an
                                 // unverified own place.
+                                user = (MemberModel) ((ResultAPIModel) object).data;
                                 getPlaceDetails();
                             }
                         }
@@ -577,6 +578,7 @@ public class PlaceDetailsActivity extends ActivityBase {
         } else {
             loadingProgressLY.setVisibility(View.VISIBLE);
             failGetDataLY.setVisibility(View.GONE);
+            notActiveLY.setVisibility(View.GONE);
             showDataLY(false);
             DataFeacher dataFeacher = new DataFeacher(getActiviy(), new DataFetcherCallBack() {
                 @Override
