@@ -2,11 +2,15 @@ package com.norrivik.smartzone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +34,11 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import apiserver.ApiServer;
 
@@ -43,6 +51,11 @@ public class AppHost {
     public final ApiServer server;
     public Activity current;
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    /** For an activity started for a result: the activity that asked, and the intent it used. */
+    private final Map<Activity, Activity> callerOf = new HashMap<>();
+    private final Map<Activity, Intent> requestOf = new HashMap<>();
+    /** Activities under the top one: paused and stopped, as a device does, until they come back. */
+    private final Set<Activity> stopped = new HashSet<>();
 
     public AppHost() throws java.io.IOException {
         // A device installs the manifest's providers before the app runs; Robolectric does not.
@@ -51,6 +64,12 @@ public class AppHost {
         server.start();
         GlobalData.BaseURL = server.baseUrl();
         GlobalData.FileURL = server.baseUrl() + "files/";
+        // Each run is a new process: the app's flags start from their defaults.
+        GlobalData.CHAT_OPENED = false;
+        GlobalData.REFRESH_NAV_LIST = false;
+        GlobalData.AUTO_SLIDER = true;
+        GlobalData.GET_CURR_LOCATION = false;
+        GlobalData.Position = 0;
     }
 
     public void stop() {
@@ -63,16 +82,41 @@ public class AppHost {
         server.stop();
     }
 
+    /** The device: location allowed for the app, GPS on, and its last fix at lat, lng. */
+    public void deviceLocation(double lat, double lng) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
     /** Starts the manifest's launcher activity, as the device's launcher does. */
     public Activity start() {
         return launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreen.class));
     }
 
-    @SuppressWarnings("unchecked")
     public Activity launch(Intent intent) {
+        return launch(intent, null, -1);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity launch(Intent intent, Activity caller, int requestCode) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            if (caller != null && requestCode >= 0) {
+                shadowOf(c.get()).setCallingActivity(caller.getComponentName());
+                callerOf.put(c.get(), caller);
+                requestOf.put(c.get(), intent);
+            }
+            ActivityController<? extends Activity> below = controllerOf(current);
+            if (below != null && stopped.add(current)) below.pause();
+            c.setup();
+            if (below != null && current != null) below.stop();
             controllers.add(c);
             current = c.get();
         } catch (ClassNotFoundException e) {
@@ -83,16 +127,27 @@ public class AppHost {
 
     /**
      * Runs the looper (delays included) and waits for network answers; starts each activity the
-     * app asked for. Returns the activity on top.
+     * app asked for (an intent for the platform, without a component, stays recorded for the test:
+     * shadowOf(app).getNextStartedActivity()); when the top activity finishes, the one below comes
+     * back, with the result if it asked for one. Returns the activity on top.
      */
     public Activity settle() {
         long quietSince = System.currentTimeMillis();
         long end = System.currentTimeMillis() + 8000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                return launch(next);
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                ShadowActivity.IntentForResult asked = shadowOf(current).peekNextStartedActivityForResult();
+                boolean forResult = asked != null && asked.intent == next;
+                if (forResult) shadowOf(current).getNextStartedActivityForResult();
+                return launch(next, current, forResult ? asked.requestCode : -1);
+            }
+            if (current.isFinishing() && below(current) != null) {
+                finished(current);
+                quietSince = System.currentTimeMillis();
+                continue;
             }
             if (server.busy()) quietSince = System.currentTimeMillis();
             if (System.currentTimeMillis() - quietSince > 600) break;
@@ -103,6 +158,40 @@ public class AppHost {
             }
         }
         return current;
+    }
+
+    /** The user presses the device's back button. */
+    public Activity back() {
+        current.onBackPressed();
+        return settle();
+    }
+
+    private Activity below(Activity a) {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            Activity x = controllers.get(i).get();
+            if (x != a && !x.isFinishing() && !x.isDestroyed()) return x;
+        }
+        return null;
+    }
+
+    /** Closes a finished activity and brings back the one below, with its result when asked. */
+    private void finished(Activity done) {
+        ActivityController<? extends Activity> closing = controllerOf(done);
+        current = below(done);
+        closing.pause();
+        Activity caller = callerOf.remove(done);
+        Intent request = requestOf.remove(done);
+        if (caller != null && caller == current) {
+            shadowOf(caller).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        }
+        if (stopped.remove(current)) controllerOf(current).restart().resume();
+        controllers.remove(closing);
+        closing.stop().destroy();
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity a) {
+        for (ActivityController<? extends Activity> c : controllers) if (c.get() == a) return c;
+        return null;
     }
 
     /** Clicks a view of the top activity (or of the dialog on top) and lets the app go on. */
@@ -120,7 +209,11 @@ public class AppHost {
 
     /** Taps row {@code position} of a list. */
     public Activity clickItem(int recyclerId, int position) {
-        RecyclerView rv = find(recyclerId);
+        return clickItem((RecyclerView) find(recyclerId), position);
+    }
+
+    /** Taps row {@code position} of a given list (e.g. one inside a fragment of a pager). */
+    public Activity clickItem(RecyclerView rv, int position) {
         rv.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         rv.findViewHolderForAdapterPosition(position).itemView.performClick();
