@@ -114,9 +114,9 @@ public class FCMService extends FirebaseMessagingService {
         // CLEAR_TASK together with NEW_TASK wipes the existing task, so the opened screen becomes
         // the task's only activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        // Every notification shares request code 0. FLAG_ONE_SHOT lets each pending intent launch
-        // only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // Each notification gets its own request code, so a second one for the same screen keeps
+        // its own extras. FLAG_ONE_SHOT lets each pending intent launch only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only on Android 8.0+. Creating an existing id again keeps the user's
         // changed settings, so importance, lights and vibration here take effect only the first

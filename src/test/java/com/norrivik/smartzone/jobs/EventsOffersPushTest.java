@@ -199,14 +199,18 @@ public class EventsOffersPushTest {
     }
 
     @Test
-    public void offerPushOpensTheOfferAndBackGoesHome() {
+    public void offerPushesOpenTheirOwnOffersAndBackGoesHome() {
         host.login("client@example.com", "123456");
         JsonObject row = host.server.notifications(1).get(0); // what the API told Sara
         assertEquals(FCMService.NEW_OFFER, row.get("notification_name").getAsString());
-        service().onMessageReceived(message(FCMService.NEW_OFFER, row.get("notification_id").getAsString(), null, row.get("title").getAsString()));
+        FCMService fcm = service();
+        fcm.onMessageReceived(message(FCMService.NEW_OFFER, row.get("notification_id").getAsString(), null, row.get("title").getAsString()));
+        fcm.onMessageReceived(message(FCMService.NEW_OFFER, "4", null, "Another offer"));
 
-        Activity a = host.launch(tapTarget(row.get("title").getAsString()));
+        Activity a = host.launch(tapTarget("Another offer"));
         assertTrue(a instanceof OfferDetailsActivity);
+        assertEquals("Grill Platter", text(R.id.offerNameTxt));
+        a = host.launch(tapTarget(row.get("title").getAsString()));
         assertEquals("Family Meal Deal", text(R.id.offerNameTxt));
         assertEquals("99 " + a.getString(R.string.currency), text(R.id.offerPriceTxt));
         host.back();
