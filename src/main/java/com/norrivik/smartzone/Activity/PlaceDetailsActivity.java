@@ -619,10 +619,11 @@ public class PlaceDetailsActivity extends ActivityBase {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a login that returns RESULT_OK triggers a reload. A cancelled login leaves the page
-        // as it was.
+        // Only a login that returns RESULT_OK triggers a reload, for the user just logged in. A
+        // cancelled login leaves the page as it was.
         if (REQUEST_LOGIN == requestCode) {
             if (resultCode == RESULT_OK) {
+                user = UtilityApp.getUserData();
                 getPlaceDetails();
             }
         }

@@ -88,6 +88,15 @@ public class PlacePageTest {
         return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(tab).getView();
     }
 
+    /** A visitor presses follow on the open place and logs in on the screen that asks for it. */
+    Activity followAsVisitorAndLogIn(String email) {
+        assertTrue(host.click(R.id.followBtn) instanceof LoginActivity);
+        host.click(R.id.changeLoginBtn);
+        host.type(R.id.emailTxt, email);
+        host.type(R.id.passwordTxt, "123456");
+        return host.click(R.id.loginBtn);
+    }
+
     @Test
     public void visitorFollowLogsInThenFavouriteAndFollowChangeThePlace() {
         Activity a = openNearestPlace(0);
@@ -96,11 +105,7 @@ public class PlacePageTest {
         assertEquals("3 " + a.getString(R.string.reviews), text(R.id.reviewsCountTxt));
 
         // A visitor pressing follow is asked to log in, and comes back to the place.
-        assertTrue(host.click(R.id.followBtn) instanceof LoginActivity);
-        host.click(R.id.changeLoginBtn);
-        host.type(R.id.emailTxt, "lina@example.com");
-        host.type(R.id.passwordTxt, "123456");
-        assertEquals(a, host.click(R.id.loginBtn));
+        assertEquals(a, followAsVisitorAndLogIn("lina@example.com"));
         assertEquals(a.getString(R.string.icon_heart), text(R.id.favBtn)); // Lina's favourite
         assertEquals(a.getString(R.string.follow), text(R.id.followBtn));
 
@@ -207,7 +212,11 @@ public class PlacePageTest {
 
     @Test
     public void ownerSeesEditOnOwnPlaceAndReportOnOthers() {
-        host.login("owner@example.com", "123456");
+        Activity a = openNearestPlace(0);
+        assertEquals(a, followAsVisitorAndLogIn("owner@example.com")); // the page reloads for him
+        assertEquals("Al Noor Restaurant", text(R.id.placeNameTxt));
+        host.back();
+
         openNearestPlace(0);
         assertTrue(shown(R.id.editPlaceBtn));
         assertFalse(shown(R.id.reportBtn) || shown(R.id.favBtn) || shown(R.id.followBtn) || shown(R.id.chatBtn));
