@@ -139,6 +139,9 @@ public class LoginActivity extends ActivityBase {
             @Override
             public void onClick(View view) {
                 UtilityApp.setIsSkipLogin(true);
+                // A visitor browses as a client, as after the walkthrough (not as the owner who
+                // signed out, or chose "owner" to register: the owner screens need a user).
+                UtilityApp.setUserType("client");
                 // Started for a result, the caller is still there: just go back to it (cancelled).
                 if (getCallingActivity() != null) {
                     finish();

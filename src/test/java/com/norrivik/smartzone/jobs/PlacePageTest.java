@@ -235,6 +235,22 @@ public class PlacePageTest {
     }
 
     @Test
+    public void aVisitorAfterAnOwnerSignedOutGetsTheVisitorsPage() {
+        host.login("owner@example.com", "123456");
+        RecyclerView menu = host.find(R.id.navRV); // the drawer's last row signs out
+        int last = menu.getAdapter().getItemCount() - 1;
+        menu.scrollToPosition(last);
+        host.settle();
+        assertTrue(AppHost.texts(menu.findViewHolderForAdapterPosition(last).itemView).contains(host.current.getString(R.string.sign_out)));
+        assertTrue(host.clickItem(menu, last) instanceof LoginActivity);
+        host.click(R.id.skipLoginBtn);
+
+        openNearestPlace(0);
+        assertTrue(shown(R.id.favBtn) && shown(R.id.followBtn) && shown(R.id.chatBtn) && shown(R.id.reportBtn));
+        assertFalse(shown(R.id.editPlaceBtn));
+    }
+
+    @Test
     public void ownersUnverifiedPlaceShowsAsNotActiveUntilTheAdminVerifiesIt() {
         host.server.place(1).addProperty("verified_by_admin", 0);
         host.login("owner@example.com", "123456");
