@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -164,6 +166,9 @@ public class PlacePageTest {
         try (InputStream in = new URL(view.getDataString()).openStream()) {
             assertEquals("%PDF", new String(in.readNBytes(4)));
         }
+        host.click(R.id.downloadFileBtn);
+        DownloadManager downloads = (DownloadManager) file.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(view.getData(), shadowOf(shadowOf(downloads).getRequest(0)).getUri());
         host.back();
 
         // Sending a report with no reason chosen only asks for one.
