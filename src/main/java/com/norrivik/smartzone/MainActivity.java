@@ -207,6 +207,9 @@ public class MainActivity extends ActivityBase implements FragmentNavigationDraw
             @Override
             public void Result(Object result, String message, boolean success) {
                 UtilityApp.logOut();
+                // As after the walkthrough: a client until someone logs in (the place page's
+                // owner branch needs an owner's user).
+                UtilityApp.setUserType("client");
                 GlobalData.REFRESH_NAV_LIST = true;
 
                 Intent intent = new Intent(getActiviy(), LoginActivity.class);

@@ -239,8 +239,13 @@ public class PlacePageTest {
         assertTrue(shown(R.id.addReviewBtn));
     }
 
+    void assertVisitorsButtons() {
+        assertTrue(shown(R.id.favBtn) && shown(R.id.followBtn) && shown(R.id.chatBtn) && shown(R.id.reportBtn));
+        assertFalse(shown(R.id.editPlaceBtn));
+    }
+
     @Test
-    public void aVisitorAfterAnOwnerSignedOutGetsTheVisitorsPage() {
+    public void visitorsGetTheVisitorsPageAfterAnOwnerSignsOutOrLeavesAnOwnerSignUp() {
         host.login("owner@example.com", "123456");
         RecyclerView menu = host.find(R.id.navRV); // the drawer's last row signs out
         int last = menu.getAdapter().getItemCount() - 1;
@@ -248,11 +253,19 @@ public class PlacePageTest {
         host.settle();
         assertTrue(AppHost.texts(menu.findViewHolderForAdapterPosition(last).itemView).contains(host.current.getString(R.string.sign_out)));
         assertTrue(host.clickItem(menu, last) instanceof LoginActivity);
-        host.click(R.id.skipLoginBtn);
-
+        host.start(); // the user leaves, and comes back later
         openNearestPlace(0);
-        assertTrue(shown(R.id.favBtn) && shown(R.id.followBtn) && shown(R.id.chatBtn) && shown(R.id.reportBtn));
-        assertFalse(shown(R.id.editPlaceBtn));
+        assertVisitorsButtons();
+
+        // Someone starts signing up as an owner, goes back, and continues as a visitor.
+        host.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        host.click(R.id.registerBtn);
+        host.click(R.id.placeOwnerImg);
+        host.click(R.id.confirmBtn);
+        assertTrue(host.back() instanceof LoginActivity);
+        host.click(R.id.skipLoginBtn);
+        host.clickItem(R.id.nearPlacesRV, 1);
+        assertVisitorsButtons();
     }
 
     @Test
