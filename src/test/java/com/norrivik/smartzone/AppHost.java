@@ -114,9 +114,10 @@ public class AppHost {
                 requestOf.put(c.get(), intent);
             }
             ActivityController<? extends Activity> below = controllerOf(current);
-            if (below != null && stopped.add(current)) below.pause();
+            boolean covers = below != null && stopped.add(current);
+            if (covers) below.pause();
             c.setup();
-            if (below != null && current != null) below.stop();
+            if (covers) below.stop();
             controllers.add(c);
             current = c.get();
         } catch (ClassNotFoundException e) {
