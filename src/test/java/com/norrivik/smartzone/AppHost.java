@@ -2,11 +2,15 @@ package com.norrivik.smartzone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +75,18 @@ public class AppHost {
         server.stop();
     }
 
+    /** The device: location allowed for the app, GPS on, and its last fix at lat, lng. */
+    public void deviceLocation(double lat, double lng) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
     /** Starts the manifest's launcher activity, as the device's launcher does. */
     public Activity start() {
         return launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreen.class));
@@ -97,7 +113,11 @@ public class AppHost {
                 shadowOf(c.get()).setCallingActivity(caller.getComponentName());
                 callers.put(c.get(), new Object[]{caller, intent});
             }
+            // The activity it covers is paused, then stopped, as on a device.
+            ActivityController<? extends Activity> below = controllerOf(current);
+            if (below != null) below.pause();
             c.setup();
+            if (below != null) below.stop();
             controllers.add(c);
             current = c.get();
         } catch (ClassNotFoundException e) {
@@ -111,6 +131,16 @@ public class AppHost {
 
     /** Intents for apps outside this one (share, camera, file picker), in the order sent. */
     public final List<Intent> outside = new ArrayList<>();
+
+    private ActivityController<? extends Activity> controllerOf(Activity a) {
+        for (ActivityController<? extends Activity> c : controllers) if (c.get() == a) return c;
+        return null;
+    }
+
+    /** Takes the oldest intent the app handed to apps outside it (dialer, maps, share sheet). */
+    public Intent nextOutside() {
+        return outside.remove(0);
+    }
 
     private void close(ActivityController<? extends Activity> c) {
         controllers.remove(c);
@@ -144,10 +174,6 @@ public class AppHost {
         }
         if (below == null) return false;
         if (done != null) close(done);
-        try {
-            below.pause().stop();
-        } catch (RuntimeException ignored) {
-        }
         Object[] from = callers.remove(current);
         if (from != null && from[0] == below.get()) {
             shadowOf(below.get()).receiveResult((Intent) from[1], shadowOf(current).getResultCode(), shadowOf(current).getResultIntent());
@@ -271,7 +297,11 @@ public class AppHost {
 
     /** Taps row {@code position} of a list. */
     public Activity clickItem(int recyclerId, int position) {
-        RecyclerView rv = find(recyclerId);
+        return clickItem((RecyclerView) find(recyclerId), position);
+    }
+
+    /** Taps row {@code position} of a given list (e.g. one inside a fragment of a pager). */
+    public Activity clickItem(RecyclerView rv, int position) {
         rv.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         rv.findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -363,15 +393,26 @@ public class AppHost {
         return out;
     }
 
+    /** The texts of a view and its children, shown or not (e.g. a row of a closed menu). */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out, false);
+        return out;
+    }
+
     private static void collect(View v, List<String> out) {
-        if (!v.isShown()) return;
+        collect(v, out, true);
+    }
+
+    private static void collect(View v, List<String> out, boolean shownOnly) {
+        if (shownOnly ? !v.isShown() : v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
             if (t != null && t.toString().trim().length() > 0) out.add(t.toString().trim());
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out, shownOnly);
         }
     }
 
