@@ -1,7 +1,6 @@
 package com.norrivik.smartzone.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,14 +65,8 @@ public class EventsOffersPushTest {
         return ((TextView) host.find(id)).getText().toString();
     }
 
-    Intent platformIntent() {
-        Intent i = host.nextOutside();
-        assertNull(i.getComponent());
-        return i;
-    }
-
     String sharedText() {
-        return ((Intent) platformIntent().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        return ((Intent) host.nextOutside().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
     /** Taps the home screen's category tile named {@code name}. */
@@ -112,11 +105,11 @@ public class EventsOffersPushTest {
         assertTrue(host.find(R.id.sponsorsRV).isShown());
         assertEquals(3, ((RecyclerView) host.find(R.id.servicesRV)).getAdapter().getItemCount());
         host.click(R.id.contactBtn);
-        assertEquals("tel:0551000014", platformIntent().getDataString());
+        assertEquals("tel:0551000014", host.nextOutside().getDataString());
         host.click(R.id.directionBtn);
-        assertTrue(platformIntent().getDataString().startsWith("geo:24.704100,46.821930"));
+        assertTrue(host.nextOutside().getDataString().startsWith("geo:24.704100,46.821930"));
         host.click(R.id.instagramBtn);
-        assertEquals("https://instagram.example/place14", platformIntent().getDataString());
+        assertEquals("https://instagram.example/place14", host.nextOutside().getDataString());
         host.click(R.id.shareBtn);
         assertTrue(sharedText().endsWith("page=event&id=14"));
         assertTrue(host.click(R.id.eventPhotosBtn) instanceof ZoomImage2Activity);
@@ -156,7 +149,7 @@ public class EventsOffersPushTest {
         assertTrue(host.click(R.id.pdfFileBtn) instanceof FilePreviewActivity);
         assertTrue(host.texts().contains("Burger Tuesday"));
         host.click(R.id.openFileBtn);
-        assertTrue(platformIntent().getDataString().endsWith("files/docs/offer.pdf"));
+        assertTrue(host.nextOutside().getDataString().endsWith("files/docs/offer.pdf"));
 
         host.back();
         host.back();

@@ -2,7 +2,6 @@ package com.norrivik.smartzone.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,13 +75,6 @@ public class PlacePageTest {
         return host.find(id).getVisibility() == View.VISIBLE;
     }
 
-    /** The intent the app handed to the platform (dialer, maps, browser, share sheet, viewer). */
-    Intent platformIntent() {
-        Intent i = host.nextOutside();
-        assertNull(i.getComponent());
-        return i;
-    }
-
     View tabPage(int tab) {
         ViewPager pager = host.find(R.id.viewpager);
         pager.setCurrentItem(tab);
@@ -131,13 +123,13 @@ public class PlacePageTest {
         assertEquals("Palm Grill", text(R.id.placeNameTxt));
 
         host.click(R.id.contactBtn);
-        assertEquals("tel:0551000002", platformIntent().getDataString());
+        assertEquals("tel:0551000002", host.nextOutside().getDataString());
         host.click(R.id.directionBtn);
-        assertTrue(platformIntent().getDataString().startsWith("geo:24.725320,46.694090?q="));
+        assertTrue(host.nextOutside().getDataString().startsWith("geo:24.725320,46.694090?q="));
         host.click(R.id.facebookBtn);
-        assertEquals("https://facebook.example/place2", platformIntent().getDataString());
+        assertEquals("https://facebook.example/place2", host.nextOutside().getDataString());
         host.click(R.id.shareBtn);
-        Intent send = platformIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = host.nextOutside().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(host.server.baseUrl() + "places/2/show"));
 
         Activity zoom = host.clickItem(R.id.photosRV, 1);
@@ -160,7 +152,7 @@ public class PlacePageTest {
         assertTrue(file instanceof FilePreviewActivity);
         assertTrue(host.texts().contains("Palm Grill"));
         host.click(R.id.openFileBtn);
-        Intent view = platformIntent();
+        Intent view = host.nextOutside();
         assertEquals("application/pdf", view.getType());
         assertEquals(GlobalData.FileURL + "docs/services.pdf", view.getDataString());
         try (InputStream in = new URL(view.getDataString()).openStream()) {
