@@ -11,8 +11,9 @@ import com.norrivik.smartzone.ApiHandler.DataFetcherCallBack;
 import com.norrivik.smartzone.Classes.UtilityApp;
 
 /**
- * Launcher screen. Applies the stored language, fetches the settings (DataFeacher stores them for
- * ContactAdminFragment) and after a short delay opens the first-run screens or MainActivity.
+ * Launcher screen. Fetches the settings (DataFeacher stores them for ContactAdminFragment) and
+ * after a short delay opens the first-run screens or MainActivity. RootApplication has applied
+ * (and on the first run stored) the language already.
  */
 public class SplashScreen extends ActivityBase {
 
@@ -26,10 +27,6 @@ public class SplashScreen extends ActivityBase {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // On the first run this also stores the default language, which SelectLanguageActivity
-        // and LanguagesAdapter read.
-        UtilityApp.setAppLanguage();
-
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
