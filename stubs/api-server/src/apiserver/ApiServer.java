@@ -229,7 +229,7 @@ public class ApiServer {
         return max + 1;
     }
 
-    private JsonObject insert(String table, JsonObject row) {
+    public synchronized JsonObject insert(String table, JsonObject row) {
         row.addProperty("id", nextId(table));
         if (!row.has("created_at")) row.addProperty("created_at", now());
         t(table).add(row);

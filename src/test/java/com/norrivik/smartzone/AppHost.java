@@ -235,7 +235,11 @@ public class AppHost {
 
     /** Scrolls a list to its end, as a user does, and waits the few seconds a next page takes. */
     public Activity scrollToEnd(int recyclerId) {
-        RecyclerView rv = find(recyclerId);
+        return scrollToEnd((RecyclerView) find(recyclerId));
+    }
+
+    /** Scrolls a given list (e.g. one inside a fragment of a pager) to its end. */
+    public Activity scrollToEnd(RecyclerView rv) {
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         rv.scrollBy(0, rv.getHeight());

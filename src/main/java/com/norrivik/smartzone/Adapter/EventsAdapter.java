@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.norrivik.smartzone.Activity.EventDetailsActivity;
+import com.norrivik.smartzone.Activity.EventsActivity;
 import com.norrivik.smartzone.ApiHandler.DataFeacher;
 import com.norrivik.smartzone.ApiHandler.DataFetcherCallBack;
 import com.norrivik.smartzone.Classes.GlobalData;
@@ -346,6 +347,11 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 setLoaded();
             }
         });
+        if (activity instanceof EventsActivity) {
+            dataFeacher.getEvents(nextPage, false);
+        } else {
+            dataFeacher.getPlaceEvents(objectsModelList.get(0).placeId, nextPage, false);
+        }
     }
 
     public EventsAdapter getAdapter() {

@@ -269,7 +269,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 setLoaded();
 
             }
-        });
+        }).getPlaceReviews(objectsModelList.get(0).placeId, page, false);
 
     }
 

@@ -99,7 +99,7 @@ public class FollowedPlacesFragment extends FragmentBase {
             }
         });
 
-        noDataTxt.setText(activity.getString(R.string.no_events));
+        noDataTxt.setText(activity.getString(R.string.no_places));
 
         refreshBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -360,5 +360,17 @@ public class BrowsingTest {
         assertEquals(1, followed.getAdapter().getItemCount());
         followed.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(1, extra(host.settle(), "key_place_id"));
+
+        // Unfollowed, the place leaves the followed tab, which then says there are no places.
+        host.click(R.id.followBtn);
+        host.back();
+        host.back();
+        favBtn.performClick();
+        host.settle();
+        pager = host.find(R.id.viewpager);
+        pager.setCurrentItem(1);
+        host.settle();
+        assertTrue(pager.getChildAt(1).findViewById(R.id.noDataLY).isShown());
+        assertEquals(main.getString(R.string.no_places), ((TextView) pager.getChildAt(1).findViewById(R.id.noDataTxt)).getText().toString());
     }
 }

@@ -132,6 +132,29 @@ public class EventsOffersPushTest {
     }
 
     @Test
+    public void eventsListAndAPlacesEventsTabLoadTheirNextPage() {
+        // Ten more events at Al Noor Restaurant: 13 in the events list, 11 on its events tab.
+        for (int i = 0; i < 10; i++) {
+            JsonObject e = host.server.place(13).deepCopy();
+            e.remove("id");
+            host.server.insert("places", e);
+        }
+        host.start();
+        tile("Events");
+        RecyclerView list = host.find(R.id.rv);
+        assertEquals(10, list.getAdapter().getItemCount());
+        host.scrollToEnd(list);
+        assertEquals(13, list.getAdapter().getItemCount());
+        host.back();
+
+        host.clickItem(R.id.nearPlacesRV, 0);
+        RecyclerView tab = placeTab(3);
+        assertEquals(10, tab.getAdapter().getItemCount());
+        host.scrollToEnd(tab);
+        assertEquals(11, tab.getAdapter().getItemCount());
+    }
+
+    @Test
     public void offerPageFromTheOffersListAndFromAPlace() {
         host.start();
         tile(host.current.getString(R.string.offers));

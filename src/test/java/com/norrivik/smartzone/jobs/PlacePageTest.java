@@ -208,6 +208,27 @@ public class PlacePageTest {
     }
 
     @Test
+    public void reviewsPastTheFirstPageShowOnScrolling() {
+        // Ten newer reviews of Palm Grill: its own "Tasty grill." is the eleventh, on page 2.
+        for (int i = 1; i <= 10; i++) {
+            JsonObject r = new JsonObject();
+            r.addProperty("client_id", 3);
+            r.addProperty("place_id", 2);
+            r.addProperty("rating", 4);
+            r.addProperty("comment", "Review " + i);
+            host.server.insert("ratings", r);
+        }
+        host.login("client@example.com", "123456");
+        openNearestPlace(1);
+        host.click(R.id.reviewBtn);
+        RecyclerView rv = host.find(R.id.rv);
+        assertEquals(10, rv.getAdapter().getItemCount());
+        host.scrollToEnd(R.id.rv);
+        assertEquals(11, rv.getAdapter().getItemCount());
+        assertTrue(host.texts().contains("Tasty grill."));
+    }
+
+    @Test
     public void ownerSeesEditOnOwnPlaceAndReportOnOthers() {
         Activity a = openNearestPlace(0);
         assertEquals(a, followAsVisitorAndLogIn("owner@example.com")); // the page reloads for him
