@@ -351,7 +351,7 @@ public class BrowsingTest {
         ViewPager pager = host.find(R.id.viewpager);
         RecyclerView favourite = pager.getChildAt(0).findViewById(R.id.rv);
         assertEquals(10, favourite.getAdapter().getItemCount());
-        host.scrollToEnd(favourite.getId());
+        host.scrollToEnd(favourite);
         assertEquals(12, favourite.getAdapter().getItemCount());
 
         pager.setCurrentItem(1);
