@@ -1140,8 +1140,8 @@ public class ApiServer {
             return null;
         });
 
-        // notifications (clients and owners share the path)
-        on("GET", "/v1/client/notifications", r -> {
+        // notifications: a client's on the client path, an owner's on the owner path
+        Handler myNotifications = r -> {
             List<JsonObject> rows = notifications(num(me(r), "id"));
             rows.sort(Comparator.comparingInt((JsonObject n) -> num(n, "id")).reversed());
             return page(r, rows, n -> {
@@ -1149,6 +1149,11 @@ public class ApiServer {
                 o.remove("user_id");
                 return o;
             });
+        };
+        on("GET", "/v1/client/notifications", myNotifications);
+        on("GET", "/v1/owner/notifications", r -> {
+            owner(r);
+            return myNotifications.handle(r);
         });
         on("POST", "/v1/notifications/{id}", r -> {
             JsonObject n = need("notifications", r.pathInt(0), "Notification");

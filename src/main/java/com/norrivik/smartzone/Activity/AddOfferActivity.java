@@ -255,7 +255,8 @@ public class AddOfferActivity extends ActivityBase implements Validator.Validati
                 }
                 openTimeDialog(isStartDate);
             }
-        }, selectedStartYear, selectedStartMonth, selectedStartDay);
+        }, isStartDate ? selectedStartYear : selectedEndYear, isStartDate ? selectedStartMonth : selectedEndMonth,
+                isStartDate ? selectedStartDay : selectedEndDay);
         // Days before minDate cannot be picked. This applies to the end date as well.
         datePickerDialog.getDatePicker().setMinDate(minDate);
         datePickerDialog.show();
@@ -289,7 +290,7 @@ public class AddOfferActivity extends ActivityBase implements Validator.Validati
                 }
 
             }
-        }, selectedStartHour, selectedStartMin, false);
+        }, isStartTime ? selectedStartHour : selectedEndHour, isStartTime ? selectedStartMin : selectedEndMin, false);
         mTimePicker.show();
     }
 

@@ -163,13 +163,14 @@ public class OfferDetailsActivity extends ActivityBase {
         offerNameTxt.setText(offerModel.title);
         descTxt.setText(offerModel.description);
 
-        placeMobileTxt.setText(offerModel.place.whatsapp);
+        // With no place, the place's mobile, address and distance stay empty.
+        if (offerModel.place!=null) placeMobileTxt.setText(offerModel.place.whatsapp);
 
-        String distanceInfo=getDistanceString();
+        String distanceInfo=offerModel.place!=null?getDistanceString():"";
 
         // The address and the distance are separated by a blank line only when an address exists.
         String address="";
-        if (offerModel.place.address!=null){
+        if (offerModel.place!=null && offerModel.place.address!=null){
             address=offerModel.place.address+"\n\n";
         }
         address=address+distanceInfo;

@@ -132,6 +132,8 @@ public class RegisterActivity extends ActivityBase implements Validator.Validati
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position 0 is the prompt row, so model index is position minus one. For example,
                 // position 3 reads districtModels.get(2).
+                // A state of the district picked before no longer applies.
+                stateVal = -1;
                 if (i > 0) {
                     districtVal = districtModels.get(i - 1).id;
                     stateLY.setVisibility(View.VISIBLE);
@@ -393,8 +395,8 @@ public class RegisterActivity extends ActivityBase implements Validator.Validati
     }
 
     /**
-     * Loads states for one district into the second spinner. On failure it calls itself again at
-     * once, with no delay or cap, until a call succeeds.
+     * Loads states for one district into the second spinner. A failure is told; picking the
+     * district again asks again. An answer for a district no longer picked is dropped.
      */
     private void getStates(int districtId) {
         stateLoading.setVisibility(View.VISIBLE);
@@ -402,11 +404,12 @@ public class RegisterActivity extends ActivityBase implements Validator.Validati
             @Override
             public void Result(Object result, String response_status, boolean success) {
                 stateLoading.setVisibility(View.GONE);
+                if (districtId != districtVal) return;
                 if (success) {
                     ResultAPIModel resultAPIModel = (ResultAPIModel) result;
-                    // Replaces the list the spinner listener indexes into. If data is null, the
-                    // previous spinner entries stay.
-                    stateModels = (List<StateModel>) resultAPIModel.data;
+                    // Replaces the list the spinner listener indexes into. No data counts as no
+                    // states, so the previous district's entries go.
+                    stateModels = resultAPIModel.data != null ? (List<StateModel>) resultAPIModel.data : new ArrayList<StateModel>();
                     if (stateModels != null) {
                         stateData.clear();
                         // The prompt row at position 0 keeps indexes one ahead of stateModels, as
@@ -419,7 +422,7 @@ public class RegisterActivity extends ActivityBase implements Validator.Validati
                         statesSpinner.setAdapter(stateAdapter);
                     }
                 } else {
-                    getStates(districtId);
+                    Toast(R.string.fail_to_get_data);
                 }
             }
         }).getStates(districtId, false);

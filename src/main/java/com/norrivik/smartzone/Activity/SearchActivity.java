@@ -99,7 +99,9 @@ public class SearchActivity extends ActivityBase {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Row 0 is the prompt text added ahead of the models, so model index is position -
-                // 1. For example, row 3 maps to districtModels.get(2).
+                // 1. For example, row 3 maps to districtModels.get(2). A state of the district
+                // picked before no longer applies.
+                stateVal = -1;
                 if (position > 0) {
                     districtVal = districtModels.get(position - 1).id;
                     // Choosing a district loads its states into the dependent spinner.
@@ -134,6 +136,7 @@ public class SearchActivity extends ActivityBase {
         categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                subCategoryVal = -1;
                 if (position > 0) {
                     categoryVal = categoryModels.get(position - 1).id;
                     // Choosing a category loads its sub-categories into the dependent spinner.
@@ -231,11 +234,13 @@ public class SearchActivity extends ActivityBase {
             @Override
             public void Result(Object result, String message, boolean isSuccess) {
                 stateLoading.setVisibility(View.GONE);
+                // An answer for a district no longer picked is dropped.
+                if (distId != districtVal) return;
                 if (isSuccess) {
 
                     ResultAPIModel r = (ResultAPIModel) result;
-                    stateModels = (List<StateModel>) r.data;
-                    // Null data leaves the state spinner showing its previous contents.
+                    // Null data counts as no states, so the previous district's entries go.
+                    stateModels = r.data != null ? (List<StateModel>) r.data : new ArrayList<StateModel>();
                     if (null != stateModels) {
                         stateData.clear();
                         stateData.add(getActiviy().getResources().getString(R.string.select_state));
@@ -247,9 +252,8 @@ public class SearchActivity extends ActivityBase {
                         statesSpinner.setAdapter(stateAdapter);
                     }
                 } else {
-                    // A failed request is reissued at once with the same district id, repeating
-                    // until one succeeds.
-                    getStates(distId);
+                    // A failure is told; picking the district again asks again.
+                    Toast(R.string.fail_to_get_data);
                 }
             }
         });
@@ -289,11 +293,12 @@ public class SearchActivity extends ActivityBase {
             @Override
             public void Result(Object result, String message, boolean isSuccess) {
                 subCatsLoading.setVisibility(View.GONE);
+                if (catId != categoryVal) return;
                 if (isSuccess) {
 
                     ResultAPIModel r = (ResultAPIModel) result;
-                    subCategoryModels = (List<CategoryModel>) r.data;
-                    // Null data leaves the sub-category spinner showing its previous contents.
+                    // Null data counts as no sub-categories, so the previous entries go.
+                    subCategoryModels = r.data != null ? (List<CategoryModel>) r.data : new ArrayList<CategoryModel>();
                     if (null != subCategoryModels) {
                         subCategoryData.clear();
                         subCategoryData.add(getActiviy().getResources().getString(R.string.select_sub_cat));
@@ -305,9 +310,8 @@ public class SearchActivity extends ActivityBase {
                         subCatsSpinner.setAdapter(subCategoryAdapter);
                     }
                 } else {
-                    // A failed request is reissued at once with the same category id, repeating
-                    // until one succeeds.
-                    getSubCategories(catId);
+                    // A failure is told; picking the category again asks again.
+                    Toast(R.string.fail_to_get_data);
                 }
             }
         });

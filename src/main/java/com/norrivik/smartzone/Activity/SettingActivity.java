@@ -141,13 +141,16 @@ public class SettingActivity extends ActivityBase {
     }
 
 
-    private void recieveNotification(boolean isRecieveNotification) {
+    private void recieveNotification(final boolean isRecieveNotification) {
         DataFeacher dataFeacher = new DataFeacher(getActiviy(), new DataFetcherCallBack() {
             @Override
             public void Result(Object data, String message, boolean success) {
+                // A change the server did not take is undone on the switch.
                 if(message.equals("error")){
+                    followedSW.setChecked(!isRecieveNotification);
                     Toast(R.string.error_in_data);
                 }else if(message.equals("fail")){
+                    followedSW.setChecked(!isRecieveNotification);
                     Toast(R.string.fail_to_get_data);
                 }else{
                     ResultAPIModel resultAPIModel = (ResultAPIModel) data;

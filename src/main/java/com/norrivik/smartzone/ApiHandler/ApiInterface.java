@@ -328,7 +328,7 @@ public interface ApiInterface {
     @GET("v1/client/notifications")
     Call<ResultAPIModel<AllNotificationsModel>> getClientNotifications(@HeaderMap Map<String, Object> headers,
                                                                        @Query("page") int page);
-    @GET("v1/client/notifications")
+    @GET("v1/owner/notifications")
     Call<ResultAPIModel<AllNotificationsModel>> getOwnerNotifications(@HeaderMap Map<String, Object> headers,
                                                                       @Query("page") int page);
 

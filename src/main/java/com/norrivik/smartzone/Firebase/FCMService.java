@@ -58,10 +58,11 @@ public class FCMService extends FirebaseMessagingService {
         String desc = message.getData().get("body");
 
         // Logged-out users always get a notification that opens MainActivity, whatever the message
-        // type; only logged-in users are routed to detail or chat screens.
+        // type; only logged-in users are routed to detail or chat screens. A message with no type
+        // shows nothing to them, as an unknown type does.
         if(UtilityApp.isLogin()){
             user = UtilityApp.getUserData();
-            switch (data_name) {
+            switch (data_name != null ? data_name : "") {
                 case NEW_FOLLOWER:
                     sendNotification(title, desc , MainActivity.class);
                     break;

@@ -373,6 +373,24 @@ public class AccountsTest {
         assertEquals(token("client@example.com"), UtilityApp.getUserToken());
     }
 
+    /** Register: a state of the district picked before is not sent; a failed state list is told. */
+    @Test
+    public void signUpAsksForAStateOfTheDistrictNowPicked() {
+        openLogin();
+        host.click(R.id.registerBtn);
+        host.click(R.id.confirmBtn);
+        host.type(R.id.usernameTxt, "Mona");
+        host.type(R.id.passwordTxt, "abcdef");
+        host.type(R.id.emailTxt, "mona@example.com");
+        host.select(R.id.dictricsSpinner, 2);
+        host.select(R.id.statesSpinner, 2);
+        host.server.stop(); // the device goes offline
+        host.select(R.id.dictricsSpinner, 3);
+        assertEquals(text(R.string.fail_to_get_data), ShadowToast.getTextOfLatestToast());
+        host.click(R.id.registerBtn);
+        assertEquals(text(R.string.not_select_state), ShadowToast.getTextOfLatestToast());
+    }
+
     /**
      * RegisterActivity: Saripaar fields, then mobile or email, phone, district, state; the
      * server's several errors as a list; an e-mail-only account, whose login asks for the code.

@@ -329,6 +329,19 @@ public class BrowsingTest {
         assertEquals(main.getString(R.string.no_nearest_palces), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The search screen's lists say when their fetch fails; picking again asks again. */
+    @Test
+    public void searchListsSayWhenTheirFetchFails() {
+        openMap(host.start());
+        Activity search = host.click(R.id.searchLY);
+        host.server.stop(); // the device goes offline
+        host.select(R.id.districtsSpinner, 2);
+        assertEquals(search.getString(R.string.fail_to_get_data), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        host.select(R.id.categorySpinner, 2);
+        assertEquals(search.getString(R.string.fail_to_get_data), ShadowToast.getTextOfLatestToast());
+    }
+
     /** Job 16: a visitor is sent to log in; the client's favourite and followed places. */
     @Test
     public void favouriteAndFollowedPlaces() {

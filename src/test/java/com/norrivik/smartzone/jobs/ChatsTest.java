@@ -221,6 +221,7 @@ public class ChatsTest {
         host.click(R.id.menuBtn);
         Activity a = host.click(R.id.notificationBtn);
         assertTrue(a instanceof NotificationsActivity);
+        assertEquals(1, host.server.queries("GET /v1/owner/notifications").size());
         assertEquals(2, host.server.notifications(2).size());
         List<String> texts = host.texts();
         assertTrue(texts.indexOf("Is there parking?") >= 0);

@@ -181,6 +181,13 @@ public class EventsOffersPushTest {
         host.clickItem(placeTab(2), 1);
         assertEquals("Lunch Combo", text(R.id.offerNameTxt));
         assertEquals("35 " + a.getString(R.string.currency), text(R.id.offerPriceTxt));
+
+        // An offer whose place is gone opens without the place's parts.
+        for (JsonObject o : host.server.offers()) if (o.get("id").getAsInt() == 12) o.addProperty("place_id", 999);
+        host.launch(new Intent(a, OfferDetailsActivity.class).putExtra("key_offer_id", 12));
+        assertEquals("Burger Tuesday", text(R.id.offerNameTxt));
+        assertEquals("", text(R.id.placeMobileTxt));
+        assertEquals(View.GONE, host.find(R.id.facebookBtn).getVisibility());
     }
 
     // ---- push messages, delivered as Firebase does ----
@@ -238,6 +245,9 @@ public class EventsOffersPushTest {
     public void pushRoutesByTypeWhenLoggedIn() {
         host.login("owner@example.com", "123456");
         FCMService fcm = service();
+        // A message with no type shows nothing.
+        fcm.onMessageReceived(message(null, "1", null, "untyped"));
+        assertEquals(0, notificationCount());
         // Pushes arrive one after another (the notification id is the time of arrival).
         fcm.onMessageReceived(message(FCMService.NEW_FOLLOWER, "1", "Sara Client", "follower"));
         host.settle();
