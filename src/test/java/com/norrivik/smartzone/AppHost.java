@@ -431,4 +431,12 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** The screen turns: the top activity is recreated (retained fragments are kept). */
+    public Activity recreate() {
+        ActivityController<? extends Activity> c = controllerOf(current);
+        c.recreate();
+        current = c.get();
+        return settle();
+    }
 }

@@ -84,12 +84,12 @@ public class AddEvent1Fragment extends FragmentBase implements OnMapReadyCallbac
         fragment = (SupportMapFragment) fm.findFragmentById(R.id.mapContainer);
 
         // The map fragment is added only on first creation; a child fragment restored by the
-        // FragmentManager is reused.
+        // FragmentManager is reused, and either one is asked for its map.
         if (fragment == null) {
             fragment = SupportMapFragment.newInstance();
-            fragment.getMapAsync(this);
             fm.beginTransaction().replace(R.id.mapContainer, fragment).commit();
         }
+        fragment.getMapAsync(this);
 
         return view;
     }

@@ -279,7 +279,7 @@ public class AddEvent2Fragment extends FragmentBase implements Validator.Validat
                 // slot.
                 showTimeDialog(isOpenDate);
             }
-        }, selectedStartYear, selectedStartMonth, selectedStartDay);
+        }, isOpenDate ? selectedStartYear : selectedEndYear, isOpenDate ? selectedStartMonth : selectedEndMonth, isOpenDate ? selectedStartDay : selectedEndDay);
         picker.getDatePicker().setMinDate(minDate);
         picker.show();
     }

@@ -241,6 +241,7 @@ public class AddEvent3Fragment extends FragmentBase implements Validator.Validat
                 // starts a fetch of its states.
                 if (i > 0) {
                     districtVal = districtModels.get(i - 1).id;
+                    stateVal = -1;
                     getStates(districtVal);
                 } else
                     districtVal = -1;
@@ -524,8 +525,7 @@ public class AddEvent3Fragment extends FragmentBase implements Validator.Validat
     }
 
     /**
-     * The spinner is shown until the callback runs. On failure the same district id is requested
-     * again, with no limit on retries.
+     * The spinner is shown until the callback runs. A failure is told and not retried.
      */
     private void getStates(int districtId) {
         stateLoading.setVisibility(View.VISIBLE);
@@ -536,8 +536,8 @@ public class AddEvent3Fragment extends FragmentBase implements Validator.Validat
                 stateLoading.setVisibility(View.GONE);
                 if (success) {
                     ResultAPIModel model = (ResultAPIModel) result;
-                    // If the server returns no list, the state spinner keeps its previous adapter.
-                    stateModels = (List<StateModel>) model.data;
+                    // No list from the server empties the state spinner, so no old entry is left.
+                    stateModels = model.data != null ? (List<StateModel>) model.data : new ArrayList<>();
                     if (stateModels != null) {
                         stateData.clear();
                         stateData.add(activity.getString(R.string.select_state));
@@ -550,7 +550,7 @@ public class AddEvent3Fragment extends FragmentBase implements Validator.Validat
                         statesSpinner.setSelection(0);
                     }
                 } else
-                    getStates(districtId);
+                    Toast(R.string.fail_to_get_data);
 
 
             }

@@ -79,12 +79,12 @@ public class ManagePlace1Fragment extends FragmentBase implements OnMapReadyCall
         FragmentManager fm = getChildFragmentManager();
         fragment = (SupportMapFragment) fm.findFragmentById(R.id.mapContainer);
         // A map fragment restored by the child manager is reused, so recreation does not add a
-        // second map.
+        // second map; either one is asked for its map.
         if (fragment == null) {
             fragment = SupportMapFragment.newInstance();
-            fragment.getMapAsync(this);
             fm.beginTransaction().replace(R.id.mapContainer, fragment).commit();
         }
+        fragment.getMapAsync(this);
         return root;
     }
 
@@ -93,11 +93,14 @@ public class ManagePlace1Fragment extends FragmentBase implements OnMapReadyCall
         super.onActivityCreated(savedInstanceState);
         activity = getActivity();
         Bundle bd = getArguments();
+        // A page retained across a turn of the screen already has its place, and lat and lng hold
+        // the position the user picked.
+        boolean firstCreation = placeModel == null;
         if (bd != null) {
             placeModel = (OwnerPlaceModel) bd.getSerializable("key_place_model");
         }
 
-        if (placeModel != null) {
+        if (placeModel != null && firstCreation) {
             // Stored coordinates replace the defaults only when both are non-zero, so a place
             // saved with 0.0 for either value opens at the default centre.
             if (placeModel.lat != 0.0 && placeModel.lng != 0.0) {

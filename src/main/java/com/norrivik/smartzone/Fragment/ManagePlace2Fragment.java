@@ -236,11 +236,11 @@ public class ManagePlace2Fragment extends FragmentBase implements Validator.Vali
         RootApplication.editPlaceModel.cover = placeModel != null ? placeModel.cover : "";
 
         Glide.with(activity).asBitmap()
-                .load(GlobalData.FileURL+placeModel.logo)
+                .load(GlobalData.FileURL+RootApplication.editPlaceModel.logo)
                 .apply(new RequestOptions().placeholder(R.drawable.error_logo))
                 .into(logoImg);
         Glide.with(activity).asBitmap()
-                .load(GlobalData.FileURL+placeModel.cover)
+                .load(GlobalData.FileURL+RootApplication.editPlaceModel.cover)
                 .apply(new RequestOptions().placeholder(R.drawable.error_logo))
                 .into(coverImg);
 

@@ -229,6 +229,7 @@ public class ManagePlace3Fragment extends FragmentBase implements Validator.Vali
                 // state fetch for that id.
                 if (position > 0) {
                     districtVal = districtModels.get(position - 1).id;
+                    stateVal = -1;
                     getStates(districtVal);
                 } else
                     districtVal = -1;
@@ -487,7 +488,7 @@ public class ManagePlace3Fragment extends FragmentBase implements Validator.Vali
                 stateLoading.setVisibility(View.GONE);
                 if (Sucess) {
                     ResultAPIModel resultAPIModel = (ResultAPIModel) obj;
-                    stateModels = (List<StateModel>) resultAPIModel.data;
+                    stateModels = resultAPIModel.data != null ? (List<StateModel>) resultAPIModel.data : new ArrayList<>();
                     if (stateModels != null) {
                         stateData.clear();
                         stateData.add(activity.getString(R.string.select_state));
@@ -506,9 +507,8 @@ public class ManagePlace3Fragment extends FragmentBase implements Validator.Vali
                         statesSpinner.setSelection(cPos);
                     }
                 } else {
-                    // On failure the request is repeated for the same governorate id from inside
-                    // its own callback. The spinner keeps its previous list until one succeeds.
-                    getStates(governorateId);
+                    // A failure is told and not retried; the spinner keeps its previous list.
+                    Toast(R.string.fail_to_get_data);
                 }
             }
         }).getStates(governorateId, false);

@@ -34,6 +34,7 @@ import com.norrivik.smartzone.Activity.ManagePlaceActivity;
 import com.norrivik.smartzone.Activity.PlaceDetailsActivity;
 import com.norrivik.smartzone.AppHost;
 import com.norrivik.smartzone.Classes.UtilityApp;
+import com.norrivik.smartzone.Fragment.AddEvent1Fragment;
 import com.norrivik.smartzone.Fragment.AddEvent2Fragment;
 import com.norrivik.smartzone.Fragment.AddEvent3Fragment;
 import com.norrivik.smartzone.Fragment.AddEvent4Fragment;
@@ -43,6 +44,7 @@ import com.norrivik.smartzone.Fragment.ManagePlace3Fragment;
 import com.norrivik.smartzone.Fragment.PlaceEventsFragment;
 import com.norrivik.smartzone.Fragment.PlaceOffersFragment;
 import com.norrivik.smartzone.R;
+import com.norrivik.smartzone.RootApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -239,6 +241,51 @@ public class OwnerToolsTest {
         pickImage(in(AddEvent2Fragment.class, R.id.addCoverBtn), "cover.png");
         host.click(R.id.nextBtn);
         assertEquals(2, AddEventActivity.currPos);
+    }
+
+    /** The screen turns on the map steps: the picked point stays and a tap still moves it. */
+    @Test
+    public void mapStepsWorkAfterTheScreenTurns() throws Exception {
+        host.login("owner@example.com", "123456");
+        host.launch(new Intent(host.current, ManagePlaceActivity.class));
+        tap(in(ManagePlace1Fragment.class, R.id.mapContainer));
+        double picked = RootApplication.editPlaceModel.lat;
+        host.recreate();
+        assertEquals(picked, RootApplication.editPlaceModel.lat, 1e-9);
+        tap(in(ManagePlace1Fragment.class, R.id.mapContainer));
+        assertNotEquals(picked, RootApplication.editPlaceModel.lat, 1e-9);
+
+        host.launch(new Intent(host.current, AddEventActivity.class));
+        tap(in(AddEvent1Fragment.class, R.id.mapContainer));
+        picked = RootApplication.addEventModel.lat;
+        host.recreate();
+        assertEquals(picked, RootApplication.addEventModel.lat, 1e-9);
+        tap(in(AddEvent1Fragment.class, R.id.mapContainer));
+        assertNotEquals(picked, RootApplication.addEventModel.lat, 1e-9);
+    }
+
+    /** With no place stored for the owner, the steps open empty. */
+    @Test
+    public void managePlaceOpensWithoutAStoredPlace() {
+        host.login("owner@example.com", "123456");
+        UtilityApp.setOwnerPlace(null);
+        host.launch(new Intent(host.current, ManagePlaceActivity.class));
+        assertEquals("", ((TextView) in(ManagePlace2Fragment.class, R.id.placeNameEnTxt)).getText().toString());
+    }
+
+    /** Offline, a state list that cannot load is told once, not asked for again and again. */
+    @Test
+    public void stateListsThatFailToLoadAreTold() {
+        host.login("owner@example.com", "123456");
+        Activity manage = host.launch(new Intent(host.current, ManagePlaceActivity.class));
+        host.launch(new Intent(manage, AddEventActivity.class));
+        host.server.stop();
+        select(AddEvent3Fragment.class, R.id.districtsSpinner, 2);
+        assertEquals(manage.getString(R.string.fail_to_get_data), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        host.back();
+        select(ManagePlace3Fragment.class, R.id.districtsSpinner, 2);
+        assertEquals(manage.getString(R.string.fail_to_get_data), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
