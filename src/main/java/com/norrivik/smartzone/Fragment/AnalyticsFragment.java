@@ -128,6 +128,8 @@ public class AnalyticsFragment extends FragmentBase {
             DataFeacher dataFeacher = new DataFeacher(activity, new DataFetcherCallBack() {
                 @Override
                 public void Result(Object value, String from, boolean success) {
+                    // A reply after the screen was left has no screen to fill.
+                    if (!isAdded()) return;
                     // The spinner is stopped for every outcome, so a swipe never leaves it
                     // running.
                     if (swipeDataContainer.isRefreshing()) {
@@ -154,6 +156,7 @@ public class AnalyticsFragment extends FragmentBase {
             dataFeacher.getAnalytics(false);
         }
         dataLY.setVisibility(View.VISIBLE);
+        failGetDataLY.setVisibility(View.GONE);
         initAdapter();
     }
 

@@ -73,6 +73,9 @@ public class BottomCitiesFragment extends FragmentBase {
         refreshBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                failGetDataLY.setVisibility(View.GONE);
+                loadingProgressLY.setVisibility(View.VISIBLE);
+                getDistricts();
             }
         });
 
@@ -104,9 +107,12 @@ public class BottomCitiesFragment extends FragmentBase {
                 public void Result(Object value, String from, boolean success) {
 
                     // Success re-reads the cache instead of using value, so a cache that is still
-                    // null starts another fetch. Failure leaves all views as they are.
+                    // null starts another fetch. Failure shows the failure view and its retry.
                     if (success) {
                         getDistricts();
+                    } else {
+                        loadingProgressLY.setVisibility(View.GONE);
+                        failGetDataLY.setVisibility(View.VISIBLE);
                     }
                 }
             });

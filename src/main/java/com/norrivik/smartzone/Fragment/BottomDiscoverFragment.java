@@ -74,7 +74,7 @@ public class BottomDiscoverFragment extends FragmentBase implements OnMapReadyCa
     private String sortBy;
 
     private AllPlacesModel allPlacesModel;
-    static GoogleMap map;
+    GoogleMap map;
     SupportMapFragment fragment;
 
     private int catId;
@@ -99,13 +99,13 @@ public class BottomDiscoverFragment extends FragmentBase implements OnMapReadyCa
 
         FragmentManager fm = getChildFragmentManager();
         fragment = (SupportMapFragment) fm.findFragmentById(R.id.mapContainer);
-        // The map fragment is created and getMapAsync is registered only when the child manager
-        // holds none, so onMapReady is wired up only in this branch.
+        // The map fragment is created only when the child manager holds none (a restored one is
+        // reused); onMapReady is wired up either way.
         if (fragment == null) {
             fragment = SupportMapFragment.newInstance();
-            fragment.getMapAsync(this);
             fm.beginTransaction().replace(R.id.mapContainer, fragment).commit();
         }
+        fragment.getMapAsync(this);
 
         return v;
     }
@@ -173,7 +173,6 @@ public class BottomDiscoverFragment extends FragmentBase implements OnMapReadyCa
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // Static field, so every instance of this fragment shares the last map that became ready.
         map = googleMap;
         UserLocationModel userLocationModel = UtilityApp.getUserLocation();
         // A stored user location replaces the default centre before the first camera move.

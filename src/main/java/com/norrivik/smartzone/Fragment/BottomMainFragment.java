@@ -185,8 +185,8 @@ public class BottomMainFragment extends FragmentBase {
 
         noDataTxt.setText(activity.getString(R.string.no_places_near_you));
 
-        // Request with no callback. Its result is not read here.
-        new DataFeacher(activity).getLastOffers(1, false);
+        // Fetches the offers count; its answer updates the offers tile, even one built later.
+        getLastOffers(true);
 
         //first time
         getBanners(false);
@@ -249,8 +249,9 @@ public class BottomMainFragment extends FragmentBase {
 
     /**
      * Schedules one slide 3 s ahead and reschedules from inside the runnable, so the loop runs for
-     * as long as AUTO_SLIDER is true. The next index wraps from last to first, e.g. with 3 banners
-     * index 2 goes to 0. It is computed when scheduled, not when run.
+     * as long as AUTO_SLIDER is true and the view exists (onDestroyView ends it). The next index
+     * wraps from last to first, e.g. with 3 banners index 2 goes to 0. It is computed when
+     * scheduled, not when run.
      */
     private void slidePager() {
         // Needs an adapter on the pager. This is called only right after setAdapter or from its
@@ -285,7 +286,8 @@ public class BottomMainFragment extends FragmentBase {
 
     /**
      * Uses cached banners unless none are cached or a refresh is forced. After a successful fetch
-     * it calls itself with false, reading the cache again to build the pager.
+     * it calls itself with false, reading the cache again to build the pager, unless the fragment
+     * was removed meanwhile.
      */
     private void getBanners(boolean fromServer) {
         bannerModels = DBFunction.getBanners();
@@ -296,7 +298,7 @@ public class BottomMainFragment extends FragmentBase {
                     refreshCount++;
                     if (refreshCount == 3 && swipeDataContainer.isRefreshing())
                         swipeDataContainer.setRefreshing(false);
-                    if (isSuccess) {
+                    if (isSuccess && isAdded()) {
                         getBanners(false);
                     }
                 }
@@ -320,7 +322,7 @@ public class BottomMainFragment extends FragmentBase {
                     refreshCount++;
                     if (refreshCount == 3 && swipeDataContainer.isRefreshing())
                         swipeDataContainer.setRefreshing(false);
-                    if (isSuccess) {
+                    if (isSuccess && isAdded()) {
                         getMainCategories(false);
                     }
                 }
@@ -331,9 +333,14 @@ public class BottomMainFragment extends FragmentBase {
     }
 
     /**
-     * userLocationModel must be non-null here, because its coordinates are read without a check.
+     * Without a stored location there is nothing to ask for; a pull refresh still counts this
+     * step, so its spinner stops.
      */
     private void getPlaces(boolean showLoading) {
+        if (userLocationModel == null) {
+            refreshCount++;
+            return;
+        }
         if (showLoading) {
             loadingLY.setVisibility(View.VISIBLE);
             failGetDataLY.setVisibility(View.GONE);
@@ -390,14 +397,23 @@ public class BottomMainFragment extends FragmentBase {
                 }
             }).getLastOffers(1, false);
         } else {
-            // Index 1 holds the offers tile once initCatsAdapter has inserted it into a list of
-            // more than two categories.
-            if (categoryModels != null && categoryModels.size() > 2) {
-                categoryModels.get(1).placesCount = offersCount;
+            // initCatsAdapter put the offers tile at index 1 of a list of more than two
+            // categories, else at the end.
+            if (categoryModels != null && categoryModels.size() > 0) {
+                int offersIndex = categoryModels.size() > 3 ? 1 : categoryModels.size() - 1;
+                categoryModels.get(offersIndex).placesCount = offersCount;
                 if (categoriesAdapter != null)
-                    categoriesAdapter.notifyItemChanged(1);
+                    categoriesAdapter.notifyItemChanged(offersIndex);
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The slide loop ends with the views it moves; a new view starts it again.
+        if (handler != null)
+            handler.removeCallbacks(runnable);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -287,6 +288,10 @@ public class BottomProfileFragment extends FragmentBase implements Validator.Val
             //validate mobile or email
             if (mobile.isEmpty() && email.isEmpty()){
                 throw  new Exception("phone_email");
+            }
+
+            if (!email.isEmpty() && !Patterns.EMAIL_ADDRESS.matcher(email).matches()){
+                throw  new Exception("email_valid");
             }
 
             // without an email the mobile number must be valid
@@ -581,7 +586,7 @@ public class BottomProfileFragment extends FragmentBase implements Validator.Val
             for (int i=0;i<districtModels.size();i++) {
                 districtData.add(districtModels.get(i).name);
                 // Preselects the user's district, shifted by one position for the prompt entry.
-                if (user.districtId==districtModels.get(i).id)
+                if (user!=null && user.districtId==districtModels.get(i).id)
                     selectedVal=i+1;
 
             }
@@ -618,7 +623,7 @@ public class BottomProfileFragment extends FragmentBase implements Validator.Val
                         for (int i=0;i<stateModels.size();i++) {
                             stateData.add(stateModels.get(i).getName());
                             // Preselects the user's state, shifted by one position for the prompt.
-                            if (user.stateId==stateModels.get(i).id)
+                            if (user!=null && user.stateId==stateModels.get(i).id)
                                 selectedVal=i+1;
                         }
                         stateAdapter=new ArrayAdapter(activity,R.layout.row_spinner_item, android.R.id.text1,stateData);
@@ -640,9 +645,9 @@ public class BottomProfileFragment extends FragmentBase implements Validator.Val
     }
 
     private void selectGender(String gender){
-        // Highlights the chosen button and resets the other two. A value other than these three
-        // leaves the buttons as they are.
-        switch (gender) {
+        // Highlights the chosen button and resets the other two. A value other than these three,
+        // or none, leaves the buttons as they are.
+        switch (String.valueOf(gender)) {
             case "male":
                 maleBtn.setBackground(ContextCompat.getDrawable(activity, R.drawable.round_corner_accent_fill));
                 maleBtn.setTextColor(ContextCompat.getColor(activity, R.color.white));

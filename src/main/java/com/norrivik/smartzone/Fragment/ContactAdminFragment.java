@@ -209,10 +209,10 @@ public class ContactAdminFragment extends FragmentBase {
                             // With no error details, a generic message is shown instead.
                             try {
                                 ErrorMessagesDialog.with(activity);
-                                ErrorMessagesDialog.ErrorDialog.setMessages(getString(R.string.fail_signin));
+                                ErrorMessagesDialog.ErrorDialog.setMessages(getString(R.string.fail_send_suggestion));
                                 ErrorMessagesDialog.ErrorDialog.build();
                             } catch (Exception ex) {
-                                Toast(getString(R.string.fail_send_suggestion));
+                                Toast(R.string.fail_send_suggestion);
                             }
                         }
                     } else {
@@ -224,9 +224,9 @@ public class ContactAdminFragment extends FragmentBase {
                             titleTxt.setText("");
                             messageTxt.setText("");
 
-                            Toast(getString(R.string.success_send_suggestion));
+                            Toast(R.string.success_send_suggestion);
                         } else {
-                            Toast(getString(R.string.fail_send_suggestion));
+                            Toast(R.string.fail_send_suggestion);
                         }
                     }
                 }

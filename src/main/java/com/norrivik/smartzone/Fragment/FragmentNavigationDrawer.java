@@ -72,8 +72,8 @@ public class FragmentNavigationDrawer extends Fragment {
     private TextView settingBtn;
     private TextView notificationBtn;
     /**
-     * Static so notifiyAdapter can reach it without an instance. It always holds the adapter
-     * created most recently, by any instance of this fragment.
+     * Static so notifiyAdapter can reach it without an instance. It holds the adapter created
+     * most recently, by any instance of this fragment, until that instance's view is destroyed.
      */
     static NavMenuAdapter adapter;
 
@@ -279,6 +279,13 @@ public class FragmentNavigationDrawer extends Fragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The static adapter must not keep this view's activity once the view is gone.
+        if (adapter == mDrawerListView.getAdapter()) adapter = null;
+    }
+
     /**
      * Does nothing until an onCreateView has created an adapter. It never rebuilds the menu; it
      * only refreshes the current list.
@@ -290,13 +297,11 @@ public class FragmentNavigationDrawer extends Fragment {
     }
 
     /**
-     * Fills the header. user is only reloaded while logged in. While it is null, a visitor
-     * greeting replaces the name and email, and the avatar is hidden.
+     * Fills the header. user is reloaded each time, null once logged out. While it is null, a
+     * visitor greeting replaces the name and email, and the avatar is hidden.
      */
     public void LoadMemberInfo() {
-        if (UtilityApp.isLogin()) {
-            user = UtilityApp.getUserData();
-        }
+        user = UtilityApp.isLogin() ? UtilityApp.getUserData() : null;
 
         if (user != null) {
             userImg.setVisibility(View.VISIBLE);

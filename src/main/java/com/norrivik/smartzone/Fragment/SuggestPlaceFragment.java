@@ -194,7 +194,7 @@ public class SuggestPlaceFragment extends FragmentBase {
                                 ErrorMessagesDialog.ErrorDialog.setMessages(getString(R.string.fail_send_suggestion));
                                 ErrorMessagesDialog.ErrorDialog.build();
                             } catch (Exception e) {
-                                Toast(new String[]{getString(R.string.fail_send_suggestion)});
+                                Toast(R.string.fail_send_suggestion);
                             }
                         }
                     } else {
@@ -208,9 +208,9 @@ public class SuggestPlaceFragment extends FragmentBase {
                             selectedLng = 0;
                             categorySpinner.setSelection(0);
 
-                            Toast(new String[]{getString(R.string.success_send_suggestion)});
+                            Toast(R.string.success_send_suggestion);
                         } else {
-                            Toast(new String[]{getString(R.string.fail_send_suggestion)});
+                            Toast(R.string.fail_send_suggestion);
                         }
                     }
                 }

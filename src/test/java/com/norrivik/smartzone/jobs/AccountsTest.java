@@ -347,6 +347,19 @@ public class AccountsTest {
         assertFalse(UtilityApp.isLogin());
     }
 
+    /** A profile with no gender opens; so does the screen with no one logged in (districts cached). */
+    @Test
+    public void profileWithoutGenderOrUser() {
+        host.server.user("ahmed@example.com").remove("gender");
+        host.login("ahmed@example.com", "123456");
+        host.click(R.id.profileLY);
+        assertTrue(host.texts().containsAll(Arrays.asList("Ahmed Saleh", "North District")));
+
+        UtilityApp.logOut();
+        host.launch(new Intent(host.current, FragmentShowActivity.class).putExtra("key_fragment_type", "frag_profile"));
+        assertTrue(host.texts().contains(text(R.string.select_district)));
+    }
+
     /** LoginActivity checks only the input of its mode, then the password; "0" becomes +968. */
     @Test
     public void loginChecksTheActiveFieldThenThePassword() {

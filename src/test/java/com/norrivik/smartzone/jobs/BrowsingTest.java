@@ -38,6 +38,7 @@ import com.norrivik.smartzone.Activity.SubCategoriesActivity;
 import com.norrivik.smartzone.AppHost;
 import com.norrivik.smartzone.Classes.UtilityApp;
 import com.norrivik.smartzone.Dialogs.InfoDialog;
+import com.norrivik.smartzone.Fragment.BottomDiscoverFragment;
 import com.norrivik.smartzone.R;
 import com.norrivik.smartzone.Utils.ImageHandler;
 
@@ -45,7 +46,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -299,6 +302,22 @@ public class BrowsingTest {
         host.clickItem(R.id.servicesRV, 2);
         host.click(R.id.applyBtn);
         assertEquals("3", last("GET /search").get("service_id"));
+    }
+
+    /** The map tab restored with its map (the host recreates the screen): the map searches again. */
+    @Test
+    public void restoredMapTabSearches() {
+        host.start();
+        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BottomDiscoverFragment()).commitNow();
+        host.current = c.get();
+        host.settle();
+        int searches = host.server.queries("GET /search").size();
+        assertTrue(searches > 0);
+        c.recreate();
+        host.current = c.get();
+        host.settle();
+        assertTrue(host.server.queries("GET /search").size() > searches);
     }
 
     /** Job 12: the map's search screen: text and lists, back to the map; no match says so. */

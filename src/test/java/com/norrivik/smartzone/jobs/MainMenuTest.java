@@ -2,22 +2,28 @@ package com.norrivik.smartzone.jobs;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.norrivik.smartzone.Activity.LoginActivity;
 import com.norrivik.smartzone.Activity.ManagePlaceActivity;
 import com.norrivik.smartzone.Activity.SearchActivity;
 import com.norrivik.smartzone.Activity.SearchResultActivity;
+import com.norrivik.smartzone.Activity.SettingActivity;
 import com.norrivik.smartzone.AppHost;
+import com.norrivik.smartzone.Classes.GlobalData;
 import com.norrivik.smartzone.Classes.UtilityApp;
 import com.norrivik.smartzone.Fragment.AnalyticsFragment;
 import com.norrivik.smartzone.Fragment.BottomChatsFragment;
@@ -34,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -173,5 +180,53 @@ public class MainMenuTest {
         host.type(R.id.searchTxt, "١٢ King");
         host.click(R.id.searchNowBtn);
         assertEquals("12 King", searchQuery().get(0));
+    }
+
+    /** The home tab with no stored location; leaving it while it loads; the districts tab offline. */
+    @Test
+    public void mainTabWithoutLocationAndDistrictsTabOffline() {
+        Activity main = host.start();
+        Fragment home = content(main, R.id.container);
+        // No location yet: the pull still ends its spinner.
+        host.pullToRefresh(R.id.swipeDataContainer);
+        assertFalse(((SwipeRefreshLayout) host.find(R.id.swipeDataContainer)).isRefreshing());
+        assertTrue(slideWaits(home));
+
+        GlobalData.BaseURL = "http://localhost:1/";
+        host.click(R.id.mapMarkerBtn);
+        // The slides stopped with the home tab; the districts tab shows its failure, then retries.
+        assertFalse(slideWaits(home));
+        View page = content(main, R.id.container).requireView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.failGetDataLY).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.loadingProgressLY).getVisibility());
+        GlobalData.BaseURL = host.server.baseUrl();
+        page.findViewById(R.id.refreshBtn).performClick();
+        host.settle();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.dataLY).getVisibility());
+        assertTrue(((RecyclerView) page.findViewById(R.id.rv)).getAdapter().getItemCount() > 0);
+
+        // The user pulls on the home tab and leaves it before the answers come.
+        host.click(R.id.mainBtn);
+        SwipeRefreshLayout swipe = host.find(R.id.swipeDataContainer);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        host.find(R.id.mapMarkerBtn).performClick();
+        host.settle();
+        assertTrue(content(main, R.id.container) instanceof BottomCitiesFragment);
+    }
+
+    static boolean slideWaits(Fragment home) {
+        Handler handler = ReflectionHelpers.getField(home, "handler");
+        return handler.hasCallbacks(ReflectionHelpers.getField(home, "runnable"));
+    }
+
+    /** A member signs out while the drawer stays: it greets a visitor on its next resume. */
+    @Test
+    public void drawerHeaderFollowsSigningOut() {
+        Activity main = host.login("client@example.com", "123456");
+        assertEquals("Sara Client", ((TextView) host.find(R.id.usernameTxt)).getText().toString());
+        host.launch(new Intent(main, SettingActivity.class));
+        UtilityApp.logOut();
+        assertSame(main, host.back());
+        assertEquals(main.getString(R.string.hello_in_smart), ((TextView) host.find(R.id.usernameTxt)).getText().toString());
     }
 }

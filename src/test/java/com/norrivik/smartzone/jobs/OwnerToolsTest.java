@@ -33,6 +33,7 @@ import com.norrivik.smartzone.Activity.AddOfferActivity;
 import com.norrivik.smartzone.Activity.ManagePlaceActivity;
 import com.norrivik.smartzone.Activity.PlaceDetailsActivity;
 import com.norrivik.smartzone.AppHost;
+import com.norrivik.smartzone.Classes.GlobalData;
 import com.norrivik.smartzone.Classes.UtilityApp;
 import com.norrivik.smartzone.Fragment.AddEvent2Fragment;
 import com.norrivik.smartzone.Fragment.AddEvent3Fragment;
@@ -309,6 +310,25 @@ public class OwnerToolsTest {
         host.login("owner@example.com", "123456");
         host.clickItem(R.id.navRV, MENU_ANALYTICS);
         assertCounts("Views, 2", "Favorites, 2");
+    }
+
+    /** A failed refresh of the analytics, a retry that works; the page left while a refresh is on its way. */
+    @Test
+    public void analyticsRetryAndLeaving() {
+        host.login("owner@example.com", "123456");
+        Activity main = host.clickItem(R.id.navRV, MENU_ANALYTICS);
+        View page = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("tag_menu_page").requireView();
+        GlobalData.BaseURL = "http://localhost:1/";
+        host.pullToRefresh(R.id.swipeDataContainer);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.failGetDataLY).getVisibility());
+        GlobalData.BaseURL = host.server.baseUrl();
+        page.findViewById(R.id.refreshBtn).performClick();
+        host.settle();
+        assertEquals(View.GONE, page.findViewById(R.id.failGetDataLY).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.dataLY).getVisibility());
+
+        page.findViewById(R.id.refreshBtn).performClick();
+        assertSame(main, host.back());
     }
 
     // ---- the user's and the host's parts ----

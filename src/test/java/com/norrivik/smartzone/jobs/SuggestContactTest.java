@@ -156,6 +156,31 @@ public class SuggestContactTest {
         assertEquals(1, host.server.suggestions().get(0).get("category_id").getAsInt());
     }
 
+    /** The user sends, then leaves the page before the answer comes. */
+    @Test
+    public void leavingBeforeTheAnswer() {
+        openFromDrawer("client@example.com", CLIENT_SUGGEST);
+        host.type(R.id.placeNameTxt, "Sea Breeze Cafe");
+        host.type(R.id.placeDescTxt, "Coffee by the beach");
+        host.click(R.id.mapBtn);
+        tapMap(100, 100);
+        host.click(R.id.confirmBtn);
+        pickCategory(2);
+        host.find(R.id.confirmBtn).performClick();
+        host.back();
+        assertEquals(1, host.server.suggestions().size());
+
+        host.click(R.id.menuBtn);
+        host.clickItem(R.id.navRV, CLIENT_CONTACT);
+        host.type(R.id.fullNameTxt, "Sara Client");
+        host.type(R.id.emailTxt, "client@example.com");
+        host.type(R.id.titleTxt, "A question");
+        host.type(R.id.messageTxt, "How do I add my shop?");
+        host.find(R.id.sendBtn).performClick();
+        host.back();
+        assertEquals(1, host.server.contacts().size());
+    }
+
     private void writeToAdmin(String name, String email) {
         host.type(R.id.fullNameTxt, name);
         host.type(R.id.emailTxt, email);
