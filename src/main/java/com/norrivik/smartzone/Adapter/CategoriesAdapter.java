@@ -199,6 +199,8 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // The empty rows shown without a list have no category to open.
+                    if (objectsModelList == null) return;
                     // The current adapter position is used because paging inserts and removals can
                     // shift rows after binding.
                     CategoryModel model = objectsModelList.get(getAdapterPosition());

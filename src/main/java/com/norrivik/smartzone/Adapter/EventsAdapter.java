@@ -205,9 +205,7 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                             @Override
                             public void click() {
-                                // The position is read again when the user confirms, not when the
-                                // button was tapped.
-                                deleteEvent(id, getAdapterPosition());
+                                deleteEvent(id, eventModel);
                             }
                         };
 
@@ -250,14 +248,14 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Removes the row only after the server reports success. On failure the list is left as it was
      * and a toast is shown.
      */
-    private void deleteEvent(final int eventId, final int position) {
+    private void deleteEvent(final int eventId, final EventModel eventModel) {
         DataFeacher dataFeacher = new DataFeacher(activity, new DataFetcherCallBack() {
             @Override
             public void Result(Object object, String msg, boolean status) {
                 if (status) {
                     GlobalData.Toast(activity, R.string.success_delete_event);
-                    // The position comes from the confirm click. If rows moved in the meantime, a
-                    // different row is removed.
+                    // The row is looked up now, since other rows may have moved meanwhile.
+                    int position = objectsModelList.indexOf(eventModel);
                     objectsModelList.remove(position);
                     notifyItemRemoved(position);
                 } else {
@@ -338,7 +336,7 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     objectsModelList.addAll(incomeList);
                     EventsAdapter.this.nextPage++;
-                    notifyItemRangeInserted(totalItemCount, objectsModelList.size());
+                    notifyItemRangeInserted(totalItemCount, incomeList.size());
                 } else {
                     objectsModelList.remove(objectsModelList.size() - 1);
                     notifyItemRemoved(objectsModelList.size());

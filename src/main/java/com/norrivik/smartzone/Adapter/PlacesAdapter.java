@@ -101,7 +101,7 @@ public class PlacesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // Refreshed on every scroll from the latest page model, so once a page arrives
                 // with no next page URL no further loads are started.
                 showLoadMore();
-                if (show_loading && !isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
+                if (!isMain && show_loading && !isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                     if (mOnLoadMoreListener != null) {
                         mOnLoadMoreListener.onLoadMore();
                     }

@@ -114,8 +114,8 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.MyHold
                         } else {
                             selectedPosList.add(String.valueOf(model.id));
                         }
-                        // A full refresh rebinds the toggled row's border and text colour.
-                        notifyDataSetChanged();
+                        // Rebinds the toggled row's border and text colour; positions stay valid.
+                        notifyItemChanged(getAdapterPosition());
                         if(dataFetcherCallBack!=null) {
                             // The callback receives the adapter position, not the service id, and
                             // state is always true.

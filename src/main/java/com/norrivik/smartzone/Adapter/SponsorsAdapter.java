@@ -95,7 +95,7 @@ public class SponsorsAdapter extends RecyclerView.Adapter<SponsorsAdapter.MyHold
                 @Override
                 public void onClick(View v) {
                     SponsorModel sponsorModel = list.get(getAdapterPosition());
-                    deletePhoto(sponsorModel.id, getAdapterPosition());
+                    deletePhoto(sponsorModel.id, sponsorModel);
                 }
             });
 
@@ -141,11 +141,11 @@ public class SponsorsAdapter extends RecyclerView.Adapter<SponsorsAdapter.MyHold
     }
 
     /**
-     * Asks for confirmation before deleting. adapterPosition is the position captured when delete
-     * was tapped, and it is the index removed on success. Only one confirm dialog exists at a
-     * time, and it is cleared on dismiss.
+     * Asks for confirmation before deleting. sponsorModel is the row tapped; on success it is
+     * looked up again, since other rows may have gone meanwhile. Only one confirm dialog exists at
+     * a time, and it is cleared on dismiss.
      */
-    private void deletePhoto(final int id, final int adapterPosition) {
+    private void deletePhoto(final int id, final SponsorModel sponsorModel) {
         if(confirmDialog==null) {
             ConfirmDialog.Click click = new ConfirmDialog.Click() {
                 @Override
@@ -162,8 +162,9 @@ public class SponsorsAdapter extends RecyclerView.Adapter<SponsorsAdapter.MyHold
                                 GlobalData.Toast(activity, R.string.fail_to_get_data);
                             } else {
                                 if (state) {
-                                    list.remove(adapterPosition);
-                                    notifyItemRemoved(adapterPosition);
+                                    int position = list.indexOf(sponsorModel);
+                                    list.remove(position);
+                                    notifyItemRemoved(position);
                                 } else {
                                     GlobalData.Toast(activity, R.string.fail_to_delete_photo);
                                 }

@@ -104,10 +104,12 @@ public class MapDialog extends DialogFragment implements OnMapReadyCallback {
             });
             CameraUpdate center = null;
             // With no preselected point the camera opens on the fixed default coordinates at zoom
-            // 10, wider than the 17 used for the device position.
+            // 10, wider than the 17 used for the device position. A preselected point is centred.
             if (selectLocation == null) {
                 center =
                         CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(new LatLng(defaultLat, defaultLng), 10));
+            } else {
+                center = CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(selectLocation, zoomLevel));
             }
             map.moveCamera(center);
             map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
@@ -128,17 +130,24 @@ public class MapDialog extends DialogFragment implements OnMapReadyCallback {
             map.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
                 @Override
                 public void onCameraMoveStarted(int reason) {
-                    // Remember the zoom the user chose so the location marker keeps it
+                    // Remember the zoom the user chose so the location marker keeps it: it is read
+                    // when the gesture ends.
                     if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
-                        CameraPosition pos = map.getCameraPosition();
-                        // The cast drops the fraction, e.g. a zoom of 15.8 is kept as 15.
-                        zoomLevel = (int) pos.zoom;
+                        map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
+                            @Override
+                            public void onCameraIdle() {
+                                CameraPosition pos = map.getCameraPosition();
+                                // The cast drops the fraction, e.g. a zoom of 15.8 is kept as 15.
+                                zoomLevel = (int) pos.zoom;
+                                map.setOnCameraIdleListener(null);
+                            }
+                        });
                     }
                 }
             });
-            // Runs right after the map is ready, so the device position becomes the selection
-            // without any tap. A location fix that arrives after a tap overwrites selectLocation.
-            getMyLocation();
+            // Runs right after the map is ready when no point is selected yet, so the device
+            // position becomes the selection without any tap.
+            if (selectLocation == null) getMyLocation();
             confirmBtn();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -205,10 +214,12 @@ public class MapDialog extends DialogFragment implements OnMapReadyCallback {
         map.clear();
         LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            SmartLocation.with(getActivity()).location()
+            // One fix per request, so later fixes never replace a point the user tapped.
+            SmartLocation.with(getActivity()).location().oneFix()
                     .start(new OnLocationUpdatedListener() {
                         @Override
                         public void onLocationUpdated(Location location) {
+                            if (!isAdded()) return; // the dialog closed before the fix came
                             double myLocationLatitude = location.getLatitude();
                             double myLocationLongitude = location.getLongitude();
                             LatLng newAddress = new LatLng(myLocationLatitude, myLocationLongitude);

@@ -11,15 +11,15 @@ import android.widget.LinearLayout;
 import com.norrivik.smartzone.R;
 
 /**
- * Holds one shared ConnectionDialog per process. with() builds it only on the first call, and
- * later calls return that same instance, bound to the first activity.
+ * Holds one shared ConnectionDialog per process. with() builds it on the first call and for each
+ * new activity; later calls from the same activity return that same instance.
  */
 public class NoConnectionDialog {
 
     static ConnectionDialog connectionDialog;
 
     public static ConnectionDialog with(Activity activity) {
-        if (connectionDialog == null)
+        if (connectionDialog == null || connectionDialog.activity != activity)
             connectionDialog = new ConnectionDialog(activity);
         return connectionDialog;
     }
@@ -31,6 +31,7 @@ public class NoConnectionDialog {
 
         protected ConnectionDialog(Activity activity) {
             super(activity);
+            this.activity = activity;
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.dialog_no_connection);

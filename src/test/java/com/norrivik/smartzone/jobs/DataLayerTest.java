@@ -173,6 +173,14 @@ public class DataLayerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof NoConnectionDialog.ConnectionDialog);
         assertTrue(dialog.isShowing());
+
+        // Again from another screen, the first one closed: it shows on the new screen.
+        screen.finish();
+        screen = host.launch(new Intent(RuntimeEnvironment.getApplication(), AboutActivity.class));
+        fetch(d -> d.getAbout(false));
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals(screen, ((android.content.ContextWrapper) dialog.getContext()).getBaseContext());
+        assertTrue(dialog.isShowing());
     }
 
     @Test

@@ -143,8 +143,17 @@ public class EventsOffersPushTest {
         tile("Events");
         RecyclerView list = host.find(R.id.rv);
         assertEquals(10, list.getAdapter().getItemCount());
+        // The list is told of the rows the page added, no more.
+        final int[] inserted = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] += count;
+            }
+        });
         host.scrollToEnd(list);
         assertEquals(13, list.getAdapter().getItemCount());
+        assertEquals(4, inserted[0]); // the loading row, then the page's 3 events
         host.back();
 
         host.clickItem(R.id.nearPlacesRV, 0);

@@ -192,7 +192,11 @@ public class OwnerToolsTest {
         select(AddEvent3Fragment.class, R.id.districtsSpinner, 1);
         select(AddEvent3Fragment.class, R.id.statesSpinner, 2);
         pickImage(in(AddEvent3Fragment.class, R.id.addSponsorBtn), "sponsor.png");
+        pickImage(in(AddEvent3Fragment.class, R.id.addSponsorBtn), "second.png");
+        pickImage(in(AddEvent3Fragment.class, R.id.addSponsorBtn), "third.png");
         RecyclerView sponsors = in(AddEvent3Fragment.class, R.id.sponsorsRV);
+        deleteBeforeAnswers(sponsors, 1, 2);
+        assertEquals(1, sponsors.getAdapter().getItemCount());
         sponsors.findViewHolderForAdapterPosition(0).itemView.performClick();
         host.type(R.id.linkTxt, "https://sponsor.example/jazz");
         host.click(R.id.okBtn);
@@ -208,15 +212,30 @@ public class OwnerToolsTest {
         assertEquals(1, event.get("place_id").getAsInt());
         assertEquals(2, event.getAsJsonArray("photos").size());
         assertEquals("[2]", event.get("services").toString());
+        assertEquals(1, event.getAsJsonArray("sponsors").size());
         assertEquals("https://sponsor.example/jazz", str(event.getAsJsonArray("sponsors").get(0).getAsJsonObject(), "url"));
+        assertTrue(str(event.getAsJsonArray("sponsors").get(0).getAsJsonObject(), "photo").endsWith("sponsor.png"));
         RecyclerView events = in(PlaceEventsFragment.class, R.id.rv);
         assertEquals(2, events.getAdapter().getItemCount());
         assertTrue(host.texts().contains("Jazz Night"));
 
-        events.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.deleteBtn).performClick();
-        host.click(R.id.okBtn);
-        assertEquals(1, events.getAdapter().getItemCount());
+        deleteBeforeAnswers(events, 0, 1);
+        assertEquals(0, events.getAdapter().getItemCount());
         assertEquals(null, host.server.place(13));
+        assertEquals(null, host.server.place(event.get("id").getAsInt()));
+    }
+
+    /** Deletes rows of a list, each confirmed before the app has the answer to the delete before it. */
+    void deleteBeforeAnswers(RecyclerView rv, int... rows) throws InterruptedException {
+        for (int row : rows) {
+            synchronized (host.server) { // the server answers no request meanwhile
+                rv.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.deleteBtn).performClick();
+                host.find(R.id.okBtn).performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle(); // the app takes the answer before
+            }
+            Thread.sleep(500); // the server answers this delete; the answer waits on the main thread
+        }
+        host.settle();
     }
 
     /** Step 2 of an event: the dates must lie ahead and in order, and a logo and cover are needed. */

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,9 +18,13 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.norrivik.smartzone.AppHost;
 import com.norrivik.smartzone.Classes.UtilityApp;
+import com.norrivik.smartzone.Dialogs.MapDialog;
 import com.norrivik.smartzone.R;
 
 import org.junit.After;
@@ -154,6 +161,36 @@ public class SuggestContactTest {
         pickCategory(1);
         host.click(R.id.confirmBtn);
         assertEquals(1, host.server.suggestions().get(0).get("category_id").getAsInt());
+    }
+
+    /** The point the user tapped stays chosen while the device moves on; a point set beforehand opens the map. */
+    @Test
+    public void mapDialogKeepsTheChosenPoint() {
+        host.deviceLocation(24.71, 46.70);
+        openFromDrawer("client@example.com", CLIENT_SUGGEST);
+        host.type(R.id.placeNameTxt, "Sea Breeze Cafe");
+        host.type(R.id.placeDescTxt, "Coffee by the beach");
+        host.click(R.id.mapBtn); // opens on the device's position
+        tapMap(60, 90);
+        Location far = new Location(LocationManager.GPS_PROVIDER);
+        far.setLatitude(21.5);
+        far.setLongitude(39.2);
+        far.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) host.current.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(far);
+        host.settle();
+        host.click(R.id.confirmBtn);
+        pickCategory(1);
+        host.click(R.id.confirmBtn);
+        assertEquals(24.71, host.server.suggestions().get(0).get("lat").getAsDouble(), 0.01);
+
+        MapDialog dialog = new MapDialog();
+        dialog.selectLocation = new LatLng(23.6, 58.5);
+        final Object[] chosen = {null};
+        dialog.setOnMapDialogCallBack((result, message, ok) -> chosen[0] = result);
+        dialog.show(((FragmentActivity) host.current).getSupportFragmentManager(), "map");
+        host.settle();
+        host.click(R.id.confirmBtn);
+        assertEquals(dialog.selectLocation, chosen[0]);
     }
 
     private void writeToAdmin(String name, String email) {
