@@ -53,9 +53,9 @@ public class AddEvent1Fragment extends FragmentBase implements OnMapReadyCallbac
     private CustomViewPager viewPager;
     SupportMapFragment fragment;
     /**
-     * Static, so this GoogleMap reference is shared by every instance of this fragment.
+     * The map of this fragment's own view, set when it is ready.
      */
-    static GoogleMap map;
+    GoogleMap map;
     int zoomLevel = 11;
     /**
      * Starting pin and camera position, used until the user taps the map or gets a location fix.

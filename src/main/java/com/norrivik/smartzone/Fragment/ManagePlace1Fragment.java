@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ManagePlace1Fragment extends FragmentBase implements OnMapReadyCallback {
     SupportMapFragment fragment;
-    static GoogleMap map;
+    GoogleMap map;
     /**
      * Same zoom for the initial view and for the current-location view.
      */
