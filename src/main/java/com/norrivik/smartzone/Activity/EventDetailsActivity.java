@@ -196,21 +196,19 @@ public class EventDetailsActivity extends ActivityBase {
         eventNameTxt.setText(eventModel.name);
         descTxt.setText(eventModel.about);
         mobileTxt.setText(eventModel.whatsapp);
-        String distanceTxt="";
+        String distanceTxt=getDistanceString();
         
-        distanceTxt=getDistanceString();
-        
-        String addressTxt2="";
+        String address="";
         // With an address the distance goes two lines below it. Without one, only the distance is
         // shown, and that may be an empty string.
         if (eventModel.address!=null)
         {
-            addressTxt2=eventModel.address+"\n\n"+distanceTxt;        
+            address=eventModel.address+"\n\n"+distanceTxt;        
         }else
         {
-            addressTxt2=distanceTxt;
+            address=distanceTxt;
         }
-        addressTxt.setText(addressTxt2);
+        addressTxt.setText(address);
 
         // Dates arrive as yyyy-MM-dd and times as 24-hour HH:mm, e.g. "14:30" becomes "02:30 PM".
         // Any missing part prints "-", so an event with no values shows "- | - - - | -".
@@ -218,18 +216,13 @@ public class EventDetailsActivity extends ActivityBase {
         String strEndDateAt=(eventModel.endDateAt!=null?DateHandler.FormatDate4(eventModel.endDateAt, "yyyy-MM-dd", "dd MMM yyyy"):"-");
         strStartDateAt+=" | "+(eventModel.openTimeAt!=null?DateHandler.FormatDate4(eventModel.openTimeAt, "HH:mm", "hh:mm aa"):"-");
         strEndDateAt+=" | "+(eventModel.closeTimeAt!=null?DateHandler.FormatDate4(eventModel.closeTimeAt, "HH:mm", "hh:mm aa"):"-");
-        String dateTxt2=strStartDateAt+" - "+strEndDateAt;
-        dateTxt.setText(dateTxt2);
+        String dates=strStartDateAt+" - "+strEndDateAt;
+        dateTxt.setText(dates);
 
        
         // Image loads are skipped once the activity is finishing, because the fetch callback can
         // arrive after the user has left the screen.
         if (!getActiviy().isFinishing()){
-            Glide.with(getActiviy())
-                    .asBitmap()
-                    .load(GlobalData.FileURL+eventModel.cover)
-                    .apply(new RequestOptions().placeholder(R.drawable.error_logo))
-                    .into(eventImg);
             Glide.with(getActiviy())
                     .asBitmap()
                     .load(GlobalData.FileURL+eventModel.cover)
@@ -304,7 +297,7 @@ public class EventDetailsActivity extends ActivityBase {
 
         DataFeacher dataFeacher = new DataFeacher(getActiviy(), new DataFetcherCallBack() {
             @Override
-            public void Result(Object result, String error_messages, boolean allOk) {
+            public void Result(Object result, String message, boolean allOk) {
                 loadingProgressLY.setVisibility(View.GONE);
                 ResultAPIModel resultAPIModel = (ResultAPIModel) result;
                 if (allOk) {

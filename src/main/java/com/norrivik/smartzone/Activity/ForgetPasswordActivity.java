@@ -96,7 +96,7 @@ public class ForgetPasswordActivity extends ActivityBase {
                     if (confirmMobileDialog==null){
                         confirmMobileDialog=new ConfirmMobileDialog(getActiviy(),username, new DataFetcherCallBack() {
                             @Override
-                            public void Result(Object object, String domain, boolean success) {
+                            public void Result(Object object, String status, boolean success) {
                                 // The request is sent whatever success flag the dialog reports.
                                 sendForgetPassword(usernameStr);
                             }
@@ -134,16 +134,15 @@ public class ForgetPasswordActivity extends ActivityBase {
     }
 
     /**
-     * On the "error" domain, shows the server's detail messages, or a generic failure if there are
+     * On the "error" status, shows the server's detail messages, or a generic failure if there are
      * none, and falls back to a Toast if the dialog cannot be built. Otherwise, success opens
      * ResetPasswordActivity.
      */
     private void sendForgetPassword(String username) {
-        final String user_name = username;
         new DataFeacher(getActiviy(), new DataFetcherCallBack() {
             @Override
-            public void Result(Object object, String domain, boolean success) {
-                if (domain.equals("error")){
+            public void Result(Object object, String status, boolean success) {
+                if (status.equals("error")){
                     ResultAPIModel resultAPIModel =(ResultAPIModel) object;
                     if(resultAPIModel.error != null){
                         String[] messages = resultAPIModel.error.details;
@@ -167,13 +166,13 @@ public class ForgetPasswordActivity extends ActivityBase {
                     if (success) {
                         Intent intent=new Intent(getActiviy(), ResetPasswordActivity.class);
                         // ResetPasswordActivity reads the username under "key_user_name".
-                        intent.putExtra("key_user_name",user_name);
+                        intent.putExtra("key_user_name",username);
                         startActivity(intent);
                     } else
                         Toast(R.string.fail_to_reset_password);
                 }
             }
-        }).resetPassword(user_name,true);
+        }).resetPassword(username,true);
     }
 
 

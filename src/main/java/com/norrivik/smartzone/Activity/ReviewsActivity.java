@@ -99,7 +99,7 @@ public class ReviewsActivity extends ActivityBase {
         user = UtilityApp.getUserData();
         // True only when the user type is "owner" and the user's own place matches placeId. A user
         // with no place counts as not authorized and sees the button.
-        boolean isAuthorize = (UtilityApp.getUserType().equals("owner")) && (user.place != null && user.place.id == placeId) ? true : false;
+        boolean isAuthorize = (UtilityApp.getUserType().equals("owner")) && (user.place != null && user.place.id == placeId);
         if (isAuthorize) {
             addReviewBtn.setVisibility(View.GONE);
         } else {
@@ -159,9 +159,9 @@ public class ReviewsActivity extends ActivityBase {
                 loadingProgressLY.setVisibility(View.GONE);
                 if (swipeDataContainer.isRefreshing())
                     swipeDataContainer.setRefreshing(false);
-                ResultAPIModel r = (ResultAPIModel) result;
+                ResultAPIModel resultAPIModel = (ResultAPIModel) result;
                 if (isSuccess) {
-                    allReviewsModel = (AllReviewsModel) r.data ;
+                    allReviewsModel = (AllReviewsModel) resultAPIModel.data ;
                     dataLY.setVisibility(View.VISIBLE);
 
                     // A null model, null items or zero items all show the no-data layout inside

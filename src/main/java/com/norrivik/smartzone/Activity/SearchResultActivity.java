@@ -90,8 +90,8 @@ public class SearchResultActivity extends ActivityBase {
         noDataTxt.setText(getString(R.string.no_places));
 
         rv.setHasFixedSize(true);
-        RecyclerView.LayoutManager manager = new GridLayoutManager(getActiviy(),2);
-        ((GridLayoutManager) manager).setOrientation(RecyclerView.VERTICAL);
+        GridLayoutManager manager = new GridLayoutManager(getActiviy(),2);
+        manager.setOrientation(RecyclerView.VERTICAL);
         rv.setLayoutManager(manager);
 
         filtersBtn.setOnClickListener(new View.OnClickListener() {

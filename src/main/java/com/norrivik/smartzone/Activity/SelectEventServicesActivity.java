@@ -21,8 +21,8 @@ public class SelectEventServicesActivity extends ActivityBase {
         rv=(RecyclerView) findViewById(R.id.rv);
 
         rv.setHasFixedSize(true);
-        RecyclerView.LayoutManager manager = new GridLayoutManager(getActiviy(),4);
-        ((GridLayoutManager) manager).setOrientation(RecyclerView.VERTICAL);
+        GridLayoutManager manager = new GridLayoutManager(getActiviy(),4);
+        manager.setOrientation(RecyclerView.VERTICAL);
         rv.setLayoutManager(manager);
         rv.setVisibility(View.VISIBLE);
 

@@ -42,7 +42,7 @@ public class ZoomImageActivity  extends ActivityBase {
         Bundle bundle = getIntent().getExtras();
         // The bitmap extra is read straight from the intent and takes priority over the URL in
         // initData.
-        imgBitmap = (Bitmap) getIntent().getParcelableExtra("key_image_data");
+        imgBitmap = getIntent().getParcelableExtra("key_image_data");
         if (bundle != null) {
             imgUrl = bundle.getString("key_image_url");
         }
@@ -76,7 +76,7 @@ public class ZoomImageActivity  extends ActivityBase {
             // zooming in does not enlarge a downsampled bitmap. The placeholder shows until the
             // load ends.
             Glide.with(getActiviy()).asBitmap()
-                    .load("" + GlobalData.FileURL + imgUrl)
+                    .load(GlobalData.FileURL + imgUrl)
                     .apply(new RequestOptions().fitCenter()
                             .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                             .placeholder(R.drawable.error_logo))
