@@ -46,12 +46,12 @@ public class AboutActivity extends ActivityBase {
     private void getAbout() {
         new DataFeacher(getActiviy(), new DataFetcherCallBack() {
             @Override
-            public void Result(Object obj, String error, boolean status) {
-                if (error.equals("error")) {
+            public void Result(Object obj, String message, boolean success) {
+                if (message.equals("error")) {
                     Toast(R.string.error_in_data);
-                } else if (error.equals("fail")) {
+                } else if (message.equals("fail")) {
                     Toast(R.string.fail_to_get_data);
-                } else if (status) {
+                } else if (success) {
                     aboutModel = ((ResultAPIModel<PageModel>) obj).data;
                     if (aboutModel != null) {
                         initData();

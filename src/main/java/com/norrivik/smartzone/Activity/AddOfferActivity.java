@@ -111,7 +111,7 @@ public class AddOfferActivity extends ActivityBase implements Validator.Validati
      * The uploaded PDF, or null when none is attached. Its id is used for deletion, and its path
      * is sent with the offer.
      */
-    PlacePhotoModel offerFilePath;
+    PlacePhotoModel offerFile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -407,8 +407,8 @@ public class AddOfferActivity extends ActivityBase implements Validator.Validati
             offerModel.expiredAt=endDate;
             offerModel.photos=offerPhotoModels;
             // The PDF is optional. Only its server path is sent.
-            if(offerFilePath!=null){
-                offerModel.filePdf=offerFilePath.path;
+            if(offerFile!=null){
+                offerModel.filePdf=offerFile.path;
             }
 
              DataFeacher dataFeacher=new DataFeacher(getActiviy(), new DataFetcherCallBack() {
@@ -657,7 +657,7 @@ public class AddOfferActivity extends ActivityBase implements Validator.Validati
 
                                     // Clearing the reference means a later submission sends no
                                     // PDF.
-                                    offerFilePath=null;
+                                    offerFile=null;
                                     filenameLY.setVisibility(View.GONE);
 
                                 } else {
@@ -667,9 +667,9 @@ public class AddOfferActivity extends ActivityBase implements Validator.Validati
                         }
                     });
 
-                    // Relies on offerFilePath being set. The delete button sits in filenameLY,
+                    // Relies on offerFile being set. The delete button sits in filenameLY,
                     // which is shown only after a successful upload assigns it.
-                    dataFeacher.deletePhoto(offerFilePath.id, true);
+                    dataFeacher.deletePhoto(offerFile.id, true);
                 }
             };
 
@@ -722,7 +722,7 @@ public class AddOfferActivity extends ActivityBase implements Validator.Validati
                         PlacePhotoModel filePhotoModel=(PlacePhotoModel)resultAPIModel.data;
 
 
-                        offerFilePath=filePhotoModel;
+                        offerFile=filePhotoModel;
 
                         Toast(R.string.success_upload_services_file);
                         filenameLY.setVisibility(View.VISIBLE);

@@ -90,8 +90,8 @@ public class EventsActivity extends ActivityBase {
      * list.
      */
     private void initAdapter() {
-        EventsAdapter placeAdapter = new EventsAdapter(getActiviy(), rv, allEventsModel.items, allEventsModel, false);
-        rv.setAdapter(placeAdapter);
+        EventsAdapter eventsAdapter = new EventsAdapter(getActiviy(), rv, allEventsModel.items, allEventsModel, false);
+        rv.setAdapter(eventsAdapter);
     }
 
     private void getEvents(boolean showLoading) {
@@ -102,7 +102,7 @@ public class EventsActivity extends ActivityBase {
         }
         DataFeacher dataFeacher = new DataFeacher(getActiviy(), new DataFetcherCallBack() {
             @Override
-            public void Result(Object result, String error_messages, boolean allOk) {
+            public void Result(Object result, String message, boolean allOk) {
                 // Both the loading view and the swipe spinner are cleared whatever the outcome.
                 loadingProgressLY.setVisibility(View.GONE);
                 if (swipeDataContainer.isRefreshing())

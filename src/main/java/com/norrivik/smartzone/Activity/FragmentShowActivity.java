@@ -54,9 +54,9 @@ public class FragmentShowActivity extends ActivityBase {
     /**
      * Maps a type key to a fragment and its title. Keys not listed here leave the fragment unset.
      */
-    private void selectFragment(String domain) {
+    private void selectFragment(String type) {
         String title="";
-        switch (domain) {
+        switch (type) {
             case "frag_categories":
                 newFragment = new CategoriesFragment();
                 title=getString(R.string.categories);

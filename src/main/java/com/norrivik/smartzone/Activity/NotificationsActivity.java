@@ -108,7 +108,7 @@ public class NotificationsActivity extends ActivityBase {
         int clientId=1;
         final DataFeacher dataFetcher = new DataFeacher(getActiviy(), new DataFetcherCallBack() {
             @Override
-            public void Result(Object object, String domain, boolean success) {
+            public void Result(Object object, String status, boolean success) {
                 // Runs on both success and failure, so the loading view and refresh spinner always
                 // end.
                 loadingProgressLY.setVisibility(View.GONE);

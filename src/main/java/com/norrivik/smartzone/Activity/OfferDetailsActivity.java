@@ -297,12 +297,12 @@ public class OfferDetailsActivity extends ActivityBase {
 
         DataFeacher dataFeacher=new DataFeacher(getActiviy(), new DataFetcherCallBack() {
             @Override
-            public void Result(Object result, String message, boolean status) {
+            public void Result(Object result, String message, boolean success) {
                 // The spinner is hidden on every outcome. A failed call and a successful call with
                 // null data both end on the fail panel, where the refresh button is.
                 loadingProgressLY.setVisibility(View.GONE);
                 ResultAPIModel resultAPIModel= (ResultAPIModel) result;
-                if (status){
+                if (success){
                     offerModel = (OfferModel) resultAPIModel.data;
                     if (offerModel!=null){
                         // showDataLY(true) makes pdfFileLY visible, so initData must run after it.

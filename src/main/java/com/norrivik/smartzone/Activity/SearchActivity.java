@@ -238,9 +238,9 @@ public class SearchActivity extends ActivityBase {
                 if (distId != districtVal) return;
                 if (isSuccess) {
 
-                    ResultAPIModel r = (ResultAPIModel) result;
+                    ResultAPIModel resultAPIModel = (ResultAPIModel) result;
                     // Null data counts as no states, so the previous district's entries go.
-                    stateModels = r.data != null ? (List<StateModel>) r.data : new ArrayList<StateModel>();
+                    stateModels = resultAPIModel.data != null ? (List<StateModel>) resultAPIModel.data : new ArrayList<StateModel>();
                     if (null != stateModels) {
                         stateData.clear();
                         stateData.add(getActiviy().getResources().getString(R.string.select_state));
@@ -296,9 +296,9 @@ public class SearchActivity extends ActivityBase {
                 if (catId != categoryVal) return;
                 if (isSuccess) {
 
-                    ResultAPIModel r = (ResultAPIModel) result;
+                    ResultAPIModel resultAPIModel = (ResultAPIModel) result;
                     // Null data counts as no sub-categories, so the previous entries go.
-                    subCategoryModels = r.data != null ? (List<CategoryModel>) r.data : new ArrayList<CategoryModel>();
+                    subCategoryModels = resultAPIModel.data != null ? (List<CategoryModel>) resultAPIModel.data : new ArrayList<CategoryModel>();
                     if (null != subCategoryModels) {
                         subCategoryData.clear();
                         subCategoryData.add(getActiviy().getResources().getString(R.string.select_sub_cat));

@@ -97,7 +97,7 @@ public class StatesActivity  extends ActivityBase {
         }
         new DataFeacher(getActiviy(), new DataFetcherCallBack() {
             @Override
-            public void Result(Object obj, String error, boolean status) {
+            public void Result(Object obj, String message, boolean success) {
                 // The loader and the swipe spinner are cleared in every outcome, so neither keeps
                 // spinning after a failure.
                 loadingProgressLY.setVisibility(View.GONE);
@@ -105,7 +105,7 @@ public class StatesActivity  extends ActivityBase {
                     swipeDataContainer.setRefreshing(false);
                 }
                 ResultAPIModel model = (ResultAPIModel) obj;
-                if (status) {
+                if (success) {
                     stateModels = (List<StateModel>) model.data;
                     dataLY.setVisibility(View.VISIBLE);
                     // A null or empty list still counts as success: dataLY stays visible and shows

@@ -99,13 +99,13 @@ public class SubCategoriesActivity  extends ActivityBase {
         // Always requests page 1. This screen never asks for a later page.
         new DataFeacher(getActiviy(), new DataFetcherCallBack() {
             @Override
-            public void Result(Object obj, String error, boolean status) {
+            public void Result(Object obj, String message, boolean success) {
                 loadingProgressLY.setVisibility(View.GONE);
                 if (swipeDataContainer.isRefreshing()) {
                     swipeDataContainer.setRefreshing(false);
                 }
                 ResultAPIModel model = (ResultAPIModel) obj;
-                if (status) {
+                if (success) {
                     allCategoryModel = (AllCategoryModel) model.data;
                     dataLY.setVisibility(View.VISIBLE);
                     // Success with a null model, null items or no items shows the no-data panel

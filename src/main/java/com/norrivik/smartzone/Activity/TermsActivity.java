@@ -48,15 +48,15 @@ public class TermsActivity  extends ActivityBase {
         if (termsModel == null) {
             new DataFeacher(getActiviy(), new DataFetcherCallBack() {
                 @Override
-                public void Result(Object obj, String error, boolean status) {
+                public void Result(Object obj, String message, boolean success) {
 
                     // The "error" and "fail" results only show a toast and do not retry.
-                    if (error.equals("error")) {
+                    if (message.equals("error")) {
                         Toast(R.string.error_in_data);
-                    } else if (error.equals("fail")) {
+                    } else if (message.equals("fail")) {
                         Toast(R.string.fail_to_get_data);
                     } else {
-                        if (status) {
+                        if (success) {
                             getTerms();
                         }
                     }

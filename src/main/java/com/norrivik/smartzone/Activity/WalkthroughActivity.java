@@ -67,7 +67,7 @@ public class WalkthroughActivity  extends ActivityBase {
         pageIndicatorView.setViewPager(viewpager);
     }
 
-    private void setupViewPager(ViewPager viewPager_pager) {
+    private void setupViewPager(ViewPager viewPager) {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         // imgs, title and desc are read with the same index i. imgs.length drives the loop, so the
         // other two arrays need at least as many entries.
@@ -83,7 +83,7 @@ public class WalkthroughActivity  extends ActivityBase {
             walkthroughFragment.setArguments(bundle);
             adapter.addFragment(walkthroughFragment, "");
         }
-        viewPager_pager.setAdapter(adapter);
+        viewPager.setAdapter(adapter);
     }
 
     /**

@@ -53,7 +53,7 @@ public class ZoomImage2Activity  extends ActivityBase {
         viewpager.setCurrentItem(imgPos);
     }
 
-    private void setupViewPager(CustomViewPager viewPager_pager) {
+    private void setupViewPager(CustomViewPager viewPager) {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
        // One page per URL, each fragment getting its URL in its arguments. Without a list, one
        // page is built from imgUrl, which this class never reassigns.
@@ -74,7 +74,7 @@ public class ZoomImage2Activity  extends ActivityBase {
             imageFragment.setRetainInstance(true);
             adapter.addFragment(imageFragment, "");
         }
-        viewPager_pager.setAdapter(adapter);
+        viewPager.setAdapter(adapter);
     }
 
     /**
