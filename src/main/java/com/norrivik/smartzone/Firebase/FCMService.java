@@ -166,9 +166,8 @@ public class FCMService extends FirebaseMessagingService {
                 .setSound(alarmSound)
                 .setContentText(message);
 
-        // "msg" is the value of Notification.CATEGORY_MSG.
-        if (android.os.Build.VERSION.SDK_INT > 21)
-            mBuilder.setCategory("msg");
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP)
+            mBuilder.setCategory(Notification.CATEGORY_MESSAGE);
 
         // Only when data is true does tapping open MainActivity; otherwise the notification has no
         // tap action.
