@@ -131,11 +131,11 @@ public class BottomDiscoverFragment extends FragmentBase implements OnMapReadyCa
                 if (filtersDialog == null) {
                     filtersDialog = new FiltersDialog(activity, serviceId, sortBy, new DataFetcherCallBack() {
                         @Override
-                        public void Result(Object vals, String val2, boolean isSuccess) {
-                            // The dialog returns the service id boxed in vals and the sort key in
-                            // val2. The new values go into the next search.
-                            serviceId = (int) vals;
-                            sortBy = val2;
+                        public void Result(Object selectedServiceId, String selectedSort, boolean isSuccess) {
+                            // The dialog returns the service id boxed in selectedServiceId and the
+                            // sort key in selectedSort. The new values go into the next search.
+                            serviceId = (int) selectedServiceId;
+                            sortBy = selectedSort;
                             getSearch();
                         }
                     });
@@ -251,10 +251,10 @@ public class BottomDiscoverFragment extends FragmentBase implements OnMapReadyCa
     private void getSearch() {
         new DataFeacher(activity, new DataFetcherCallBack() {
             @Override
-            public void Result(Object vals, String val2, boolean isSuccess) {
+            public void Result(Object result, String message, boolean isSuccess) {
                 loadingLY.setVisibility(View.GONE);
 
-                ResultAPIModel resultAPIModel = (ResultAPIModel) vals;
+                ResultAPIModel resultAPIModel = (ResultAPIModel) result;
                 if (isSuccess) {
                     allPlacesModel = (AllPlacesModel) resultAPIModel.data;
                     // An empty result only shows a toast. Markers already on the map stay.

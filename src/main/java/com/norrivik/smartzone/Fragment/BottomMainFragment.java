@@ -294,7 +294,7 @@ public class BottomMainFragment extends FragmentBase {
         if (bannerModels == null || fromServer) {
             new DataFeacher(activity, new DataFetcherCallBack() {
                 @Override
-                public void Result(Object vals, String val2, boolean isSuccess) {
+                public void Result(Object result, String message, boolean isSuccess) {
                     refreshCount++;
                     if (refreshCount == 3 && swipeDataContainer.isRefreshing())
                         swipeDataContainer.setRefreshing(false);
@@ -318,7 +318,7 @@ public class BottomMainFragment extends FragmentBase {
         if (categoryModels == null || fromServer) {
             new DataFeacher(activity, new DataFetcherCallBack() {
                 @Override
-                public void Result(Object vals, String val2, boolean isSuccess) {
+                public void Result(Object result, String message, boolean isSuccess) {
                     refreshCount++;
                     if (refreshCount == 3 && swipeDataContainer.isRefreshing())
                         swipeDataContainer.setRefreshing(false);
@@ -349,14 +349,14 @@ public class BottomMainFragment extends FragmentBase {
         }
         new DataFeacher(activity, new DataFetcherCallBack() {
             @Override
-            public void Result(Object vals, String val2, boolean isSuccess) {
+            public void Result(Object result, String message, boolean isSuccess) {
                 //places nearest;
                 loadingLY.setVisibility(View.GONE);
                 refreshCount++;
                 if (refreshCount == 3 && swipeDataContainer.isRefreshing())
                     swipeDataContainer.setRefreshing(false);
 
-                ResultAPIModel resultAPIModel = (ResultAPIModel) vals;
+                ResultAPIModel resultAPIModel = (ResultAPIModel) result;
                 if (isSuccess) {
                     // The response data is treated as a list of places. Null or empty shows the
                     // no-data text.
@@ -390,7 +390,7 @@ public class BottomMainFragment extends FragmentBase {
         if (fromServer) {
             new DataFeacher(activity, new DataFetcherCallBack() {
                 @Override
-                public void Result(Object vals, String val2, boolean isSuccess) {
+                public void Result(Object result, String message, boolean isSuccess) {
                     if (isSuccess) {
                         getLastOffers(false);
                     }

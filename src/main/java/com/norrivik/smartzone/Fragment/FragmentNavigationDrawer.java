@@ -136,7 +136,7 @@ public class FragmentNavigationDrawer extends Fragment {
         // the callback must pass a non-null Integer or this throws.
         adapter = new NavMenuAdapter(getActivity(), navModels, new DataFetcherCallBack() {
             @Override
-            public void Result(Object o, String type, boolean isError) {
+            public void Result(Object o, String message, boolean isValid) {
                 int position = (int) o;
                 selectItem(position);
             }
@@ -261,7 +261,7 @@ public class FragmentNavigationDrawer extends Fragment {
 
             adapter = new NavMenuAdapter(getActivity(), navModels, new DataFetcherCallBack() {
                 @Override
-                public void Result(Object o, String type, boolean isError) {
+                public void Result(Object o, String message, boolean isValid) {
                     int position = (int) o;
                     selectItem(position);
                 }

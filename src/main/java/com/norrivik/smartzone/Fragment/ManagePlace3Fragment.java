@@ -454,7 +454,7 @@ public class ManagePlace3Fragment extends FragmentBase implements Validator.Vali
         if (districtModels == null) {
             new DataFeacher(activity, new DataFetcherCallBack() {
                 @Override
-                public void Result(Object obj, String placeId, boolean Sucess) {
+                public void Result(Object obj, String message, boolean Sucess) {
                     if (Sucess)
                         getDistricts();
                 }
@@ -484,7 +484,7 @@ public class ManagePlace3Fragment extends FragmentBase implements Validator.Vali
         stateLoading.setVisibility(View.VISIBLE);
         new DataFeacher(activity, new DataFetcherCallBack() {
             @Override
-            public void Result(Object obj, String placeId, boolean Sucess) {
+            public void Result(Object obj, String message, boolean Sucess) {
                 stateLoading.setVisibility(View.GONE);
                 if (Sucess) {
                     ResultAPIModel resultAPIModel = (ResultAPIModel) obj;
@@ -519,7 +519,7 @@ public class ManagePlace3Fragment extends FragmentBase implements Validator.Vali
         if (thirdPartyModels == null) {
             new DataFeacher(activity, new DataFetcherCallBack() {
                 @Override
-                public void Result(Object obj, String placeId, boolean Sucess) {
+                public void Result(Object obj, String message, boolean Sucess) {
                     if (Sucess)
                         getThirdServices();
                 }

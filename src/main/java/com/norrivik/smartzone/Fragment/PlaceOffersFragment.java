@@ -169,12 +169,12 @@ public class PlaceOffersFragment extends FragmentBase {
 
         DataFeacher dataFeacher = new DataFeacher(activity, new DataFetcherCallBack() {
             @Override
-            public void Result(Object success, String errorMessage, boolean requestSuccess) {
+            public void Result(Object result, String message, boolean requestSuccess) {
                 loadingProgressLY.setVisibility(View.GONE);
                 if (swipeDataContainer.isRefreshing())
                     swipeDataContainer.setRefreshing(false);
 
-                ResultAPIModel resultAPIModel = (ResultAPIModel) success;
+                ResultAPIModel resultAPIModel = (ResultAPIModel) result;
                 if (requestSuccess) {
                     // Replaced on every successful load, and a new adapter is built from it each
                     // time.

@@ -181,10 +181,10 @@ public class PlaceServicesFragment extends FragmentBase {
 
         DataFeacher dataFeacher = new DataFeacher(activity, new DataFetcherCallBack() {
             @Override
-            public void Result(Object success, String errorMessage, boolean requestSuccess) {
+            public void Result(Object result, String message, boolean requestSuccess) {
                 loadingProgressLY.setVisibility(View.GONE);
 
-                ResultAPIModel resultAPIModel = (ResultAPIModel) success;
+                ResultAPIModel resultAPIModel = (ResultAPIModel) result;
                 if (requestSuccess) {
                     servicesModels = (List<ServicesModel>) resultAPIModel.data;
                     // This also makes the file section visible in every case. initData below must
