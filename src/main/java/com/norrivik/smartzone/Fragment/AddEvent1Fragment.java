@@ -201,11 +201,11 @@ public class AddEvent1Fragment extends FragmentBase implements OnMapReadyCallbac
 
         // The cast runs before the type check, so every posted MessageEvent must carry Integer
         // data.
-        int id = (int) event.data;
+        int position = (int) event.data;
         if (event.type.equals("pager")) {
             // Data 0 advances the shared page index AddEventActivity.currPos by one and moves the
             // pager there.
-            if (id == 0) {
+            if (position == 0) {
                 AddEventActivity.currPos = AddEventActivity.currPos + 1;
                 viewPager.setCurrentItem(AddEventActivity.currPos);
             }

@@ -172,12 +172,12 @@ public class AddEvent3Fragment extends FragmentBase implements Validator.Validat
 
         socialUrlTxt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -236,11 +236,11 @@ public class AddEvent3Fragment extends FragmentBase implements Validator.Validat
     private void initListeners() {
         districtsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Position 0 is the prompt and resets the selection to -1. A real district also
                 // starts a fetch of its states.
-                if (i > 0) {
-                    districtVal = districtModels.get(i - 1).id;
+                if (position > 0) {
+                    districtVal = districtModels.get(position - 1).id;
                     stateVal = -1;
                     getStates(districtVal);
                 } else
@@ -255,11 +255,11 @@ public class AddEvent3Fragment extends FragmentBase implements Validator.Validat
 
         statesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Uses the same offset as the district spinner: position p maps to
                 // stateModels.get(p - 1).
-                if (i > 0) {
-                    stateVal = stateModels.get(i - 1).id;
+                if (position > 0) {
+                    stateVal = stateModels.get(position - 1).id;
                 } else
                     stateVal = -1;
             }
@@ -584,9 +584,9 @@ public class AddEvent3Fragment extends FragmentBase implements Validator.Validat
 
                 // uploadImage takes a file path, so the returned content Uri is resolved to a File
                 // before the upload.
-                File from = FileUtil.from(activity, fileUri);
+                File file = FileUtil.from(activity, fileUri);
 
-                uploadImage(from.getPath());
+                uploadImage(file.getPath());
 
             } catch (Exception e) {
                 Log.e("FileSelectorActivity", "File select error", e);

@@ -69,9 +69,9 @@ public class AnalyticsFragment extends FragmentBase {
             }
         });
         rv.setHasFixedSize(true);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(activity, 2);
-        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        rv.setLayoutManager(linearLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 2);
+        gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        rv.setLayoutManager(gridLayoutManager);
 
         return view;
     }

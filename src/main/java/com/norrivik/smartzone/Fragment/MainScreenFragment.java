@@ -149,7 +149,7 @@ public class MainScreenFragment extends FragmentBase implements GoogleApiClient.
         // Shows tab 0 on start and highlights its button.
         mainBtn.performClick();
 
-        // GET_CURR_LOCATION only becomes true after a fix in getMyLocation2. Once a location is
+        // GET_CURR_LOCATION only becomes true after a fix in getMyLocation. Once a location is
         // stored, later creations skip the settings prompt.
         if (!GlobalData.GET_CURR_LOCATION) {
             displayLocationSettingsRequest();
@@ -328,18 +328,18 @@ public class MainScreenFragment extends FragmentBase implements GoogleApiClient.
      * shows a toast.
      */
     private void checkPermissions() {
-        PermissionCompat.Builder bu = new PermissionCompat.Builder(activity);
-        bu.addPermissions(new String[]{
+        PermissionCompat.Builder builder = new PermissionCompat.Builder(activity);
+        builder.addPermissions(new String[]{
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
         });
 
-        bu.addPermissionRationale(getString(R.string.should_allow_permission));
+        builder.addPermissionRationale(getString(R.string.should_allow_permission));
 
-        bu.addRequestPermissionsCallBack(new OnRequestPermissionsCallBack() {
+        builder.addRequestPermissionsCallBack(new OnRequestPermissionsCallBack() {
             @Override
             public void onGrant() {
-                getMyLocation2();
+                getMyLocation();
             }
 
             @Override
@@ -349,12 +349,12 @@ public class MainScreenFragment extends FragmentBase implements GoogleApiClient.
             }
         });
 
-        PermissionCompat pr = bu.build();
-        pr.request();
+        PermissionCompat compat = builder.build();
+        compat.request();
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
@@ -376,7 +376,7 @@ public class MainScreenFragment extends FragmentBase implements GoogleApiClient.
      * the settings prompt. The "data" event tells EventBus subscribers that a stored location is
      * now available.
      */
-    private void getMyLocation2() {
+    private void getMyLocation() {
         SmartLocation.with(activity).location().oneFix().start(new OnLocationUpdatedListener() {
             @Override
             public void onLocationUpdated(Location location) {
