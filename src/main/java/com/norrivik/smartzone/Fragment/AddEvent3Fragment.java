@@ -184,29 +184,27 @@ public class AddEvent3Fragment extends FragmentBase implements Validator.Validat
             public void afterTextChanged(Editable editable) {
                 // An empty field stores null rather than "", so the model holds null for an absent
                 // link.
-                String url = null;
-
                 // selectedSocial decides which link field receives the text. Clicking a social
                 // button calls setText, which fires this watcher again and stores the same value
                 // back.
                 switch (selectedSocial) {
                     case FACEBOOK:
-                        RootApplication.addEventModel.facebook = editable.toString().length() > 0 ? editable.toString() : url;
+                        RootApplication.addEventModel.facebook = editable.toString().length() > 0 ? editable.toString() : null;
                         break;
                     case TELEGRAM:
-                        RootApplication.addEventModel.telegram = editable.toString().length() > 0 ? editable.toString() : url;
+                        RootApplication.addEventModel.telegram = editable.toString().length() > 0 ? editable.toString() : null;
                         break;
                     case LINKEDIN:
-                        RootApplication.addEventModel.linkedin = editable.toString().length() > 0 ? editable.toString() : url;
+                        RootApplication.addEventModel.linkedin = editable.toString().length() > 0 ? editable.toString() : null;
                         break;
                     case INSTAGRAM:
-                        RootApplication.addEventModel.instagram = editable.toString().length() > 0 ? editable.toString() : url;
+                        RootApplication.addEventModel.instagram = editable.toString().length() > 0 ? editable.toString() : null;
                         break;
                     case YOUTUBE:
-                        RootApplication.addEventModel.youtube = editable.toString().length() > 0 ? editable.toString() : url;
+                        RootApplication.addEventModel.youtube = editable.toString().length() > 0 ? editable.toString() : null;
                         break;
                     case TWITTER:
-                        RootApplication.addEventModel.twitter = editable.toString().length() > 0 ? editable.toString() : url;
+                        RootApplication.addEventModel.twitter = editable.toString().length() > 0 ? editable.toString() : null;
                         break;
                 }
                 // Button backgrounds are recomputed after every edit, so a link that is cleared

@@ -120,20 +120,20 @@ public class AddEvent4Fragment extends FragmentBase {
                             ErrorMessagesDialog.ErrorDialog.setMessages(getString(R.string.fail_signin));
                             ErrorMessagesDialog.ErrorDialog.build();
                         } catch (Exception ignored) {
-                            Toast(new String[]{getString(R.string.fail_edit_palce)});
+                            Toast(getString(R.string.fail_edit_palce));
                         }
                     }
                 } else {
                     ResultAPIModel result = (ResultAPIModel) value;
                     if (success) {
-                        Toast(new String[]{getString(R.string.success_add_event)});
+                        Toast(getString(R.string.success_add_event));
                         // Resets the static pager position so the next add-event flow starts at
                         // the first page.
                         AddEventActivity.currPos=0;
                         activity.setResult(Activity.RESULT_OK);
                         activity.finish();
                     } else {
-                        Toast(new String[]{getString(R.string.fail_edit_palce)});
+                        Toast(getString(R.string.fail_edit_palce));
                     }
                 }
             }

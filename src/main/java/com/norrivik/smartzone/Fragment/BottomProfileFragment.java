@@ -381,7 +381,7 @@ public class BottomProfileFragment extends FragmentBase implements Validator.Val
                 // The callback's msg is "fail", "error" or anything else for a response. The
                 // result flag only matters in the last case.
                 if (msg.equals("fail")){
-                    Toast(new String[]{getString(R.string.fail_to_get_data)});
+                    Toast(getString(R.string.fail_to_get_data));
                 }else if (msg.equals("error")){
                     ResultAPIModel errors=(ResultAPIModel)resultData;
                     if (errors.error!=null){
@@ -399,7 +399,7 @@ public class BottomProfileFragment extends FragmentBase implements Validator.Val
                     ResultAPIModel resultAPIModel = (ResultAPIModel) resultData;
                     if (result) {
                         MemberModel userWithNewInfo = (MemberModel) resultAPIModel.data;
-                        Toast(new String[]{getString(R.string.success_edit_profile)});
+                        Toast(getString(R.string.success_edit_profile));
 
                         // A changed mobile or email clears the session and returns to login.
                         // Otherwise the cached user is replaced with the server's copy.
@@ -415,7 +415,7 @@ public class BottomProfileFragment extends FragmentBase implements Validator.Val
                             UtilityApp.setUserData(user);
                         }
                     } else {
-                        Toast(new String[]{getString(R.string.fail_edit_profile)});
+                        Toast(getString(R.string.fail_edit_profile));
                     }
                 }
             }
