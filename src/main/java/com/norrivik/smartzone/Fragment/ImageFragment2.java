@@ -58,12 +58,12 @@ public class ImageFragment2 extends FragmentBase {
         // never stays up after a load ends, whether it succeeded or failed.
         loadingLY.setVisibility(View.VISIBLE);
         // Loading through the fragment ties the request to this fragment's lifecycle.
-        // Integer.MIN_VALUE is Glide's SIZE_ORIGINAL, so the bitmap is decoded at full size.
+        // SIZE_ORIGINAL decodes the bitmap at full size.
         Glide.with(this)
                 .asBitmap()
                 .load(imgUrl)
                 // incase that other images have big resolution --> in this case, the function will use real resolution and will not scale down
-                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                 .addListener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
