@@ -405,9 +405,9 @@ public class ManagePlace3Fragment extends FragmentBase implements Validator.Vali
 
             String messageError = e.getMessage();
             if (messageError.equals("district")) {
-                Toast(com.norrivik.smartzone.R.string.not_select_district);
+                Toast(R.string.not_select_district);
             } else if (messageError.equals("state")) {
-                Toast(com.norrivik.smartzone.R.string.not_select_state);
+                Toast(R.string.not_select_state);
             }
         }
     }
