@@ -172,41 +172,39 @@ public class AddEvent3Fragment extends FragmentBase implements Validator.Validat
 
         socialUrlTxt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
             public void afterTextChanged(Editable editable) {
                 // An empty field stores null rather than "", so the model holds null for an absent
                 // link.
-                String url = null;
-
                 // selectedSocial decides which link field receives the text. Clicking a social
                 // button calls setText, which fires this watcher again and stores the same value
                 // back.
                 switch (selectedSocial) {
                     case FACEBOOK:
-                        RootApplication.addEventModel.facebook = editable.toString().length() > 0 ? editable.toString() : url;
+                        RootApplication.addEventModel.facebook = editable.toString().length() > 0 ? editable.toString() : null;
                         break;
                     case TELEGRAM:
-                        RootApplication.addEventModel.telegram = editable.toString().length() > 0 ? editable.toString() : url;
+                        RootApplication.addEventModel.telegram = editable.toString().length() > 0 ? editable.toString() : null;
                         break;
                     case LINKEDIN:
-                        RootApplication.addEventModel.linkedin = editable.toString().length() > 0 ? editable.toString() : url;
+                        RootApplication.addEventModel.linkedin = editable.toString().length() > 0 ? editable.toString() : null;
                         break;
                     case INSTAGRAM:
-                        RootApplication.addEventModel.instagram = editable.toString().length() > 0 ? editable.toString() : url;
+                        RootApplication.addEventModel.instagram = editable.toString().length() > 0 ? editable.toString() : null;
                         break;
                     case YOUTUBE:
-                        RootApplication.addEventModel.youtube = editable.toString().length() > 0 ? editable.toString() : url;
+                        RootApplication.addEventModel.youtube = editable.toString().length() > 0 ? editable.toString() : null;
                         break;
                     case TWITTER:
-                        RootApplication.addEventModel.twitter = editable.toString().length() > 0 ? editable.toString() : url;
+                        RootApplication.addEventModel.twitter = editable.toString().length() > 0 ? editable.toString() : null;
                         break;
                 }
                 // Button backgrounds are recomputed after every edit, so a link that is cleared
@@ -236,11 +234,11 @@ public class AddEvent3Fragment extends FragmentBase implements Validator.Validat
     private void initListeners() {
         districtsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Position 0 is the prompt and resets the selection to -1. A real district also
                 // starts a fetch of its states.
-                if (i > 0) {
-                    districtVal = districtModels.get(i - 1).id;
+                if (position > 0) {
+                    districtVal = districtModels.get(position - 1).id;
                     stateVal = -1;
                     getStates(districtVal);
                 } else
@@ -255,11 +253,11 @@ public class AddEvent3Fragment extends FragmentBase implements Validator.Validat
 
         statesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Uses the same offset as the district spinner: position p maps to
                 // stateModels.get(p - 1).
-                if (i > 0) {
-                    stateVal = stateModels.get(i - 1).id;
+                if (position > 0) {
+                    stateVal = stateModels.get(position - 1).id;
                 } else
                     stateVal = -1;
             }
@@ -584,9 +582,9 @@ public class AddEvent3Fragment extends FragmentBase implements Validator.Validat
 
                 // uploadImage takes a file path, so the returned content Uri is resolved to a File
                 // before the upload.
-                File from = FileUtil.from(activity, fileUri);
+                File file = FileUtil.from(activity, fileUri);
 
-                uploadImage(from.getPath());
+                uploadImage(file.getPath());
 
             } catch (Exception e) {
                 Log.e("FileSelectorActivity", "File select error", e);
