@@ -50,7 +50,7 @@ public class DBFunction {
     private static void setData(int type, Object data, Type dataType) {
         Gson gson = new Gson();
         if (data == null) {
-            RootApplication.getInstance().getSharedPManger().SetData(getKey(type), (String) null);
+            RootApplication.getInstance().getSharedPManger().SetData(getKey(type), null);
             return;
         }
         DBModel dbModel = new DBModel();

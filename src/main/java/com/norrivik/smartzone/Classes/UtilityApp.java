@@ -104,7 +104,6 @@ public class UtilityApp {
      * owner place, location and language are left as they were.
      */
     public static void logOut() {
-        isLogin();
         RootApplication.getInstance().getSharedPManger().SetData("key_member", null);
     }
 
