@@ -116,13 +116,11 @@ public class MemberModel {
      */
     public boolean isFromApp() {
         if (fromApp instanceof Boolean) {
-            Boolean _isFromApp = (Boolean) fromApp;
-            return _isFromApp;
+            return (Boolean) fromApp;
 
         } else if (fromApp instanceof Double) {
-            Double _isFromApp = (Double) fromApp;
             // Unboxes and compares by value, so 1.0 equals 1.
-            return _isFromApp == 1;
+            return (Double) fromApp == 1;
         }
 
         return false;
@@ -133,17 +131,10 @@ public class MemberModel {
      */
     public boolean isConfirmed() {
         if (confirmed instanceof Boolean) {
-            Boolean _isConfirmed = (Boolean) confirmed;
-
-
-            return _isConfirmed;
-
+            return (Boolean) confirmed;
 
         } else if (confirmed instanceof Double) {
-            Double _isConfirmed = (Double) confirmed;
-
-
-            return _isConfirmed == 1;
+            return (Double) confirmed == 1;
         }
 
         return false;
@@ -154,17 +145,10 @@ public class MemberModel {
      */
     public boolean IsEditPlace() {
         if (isEditPlace instanceof Boolean) {
-            Boolean _isEditPlace = (Boolean) isEditPlace;
-
-
-            return _isEditPlace;
-
+            return (Boolean) isEditPlace;
 
         } else if (isEditPlace instanceof Double) {
-            Double _isEditPlace = (Double) isEditPlace;
-
-
-            return _isEditPlace == 1;
+            return (Double) isEditPlace == 1;
         }
 
         return false;
@@ -175,16 +159,10 @@ public class MemberModel {
      */
     public boolean IsRecieveNotification() {
         if (receiveNotifications instanceof Boolean) {
-            Boolean _isRecieveNotification = (Boolean) receiveNotifications;
-
-            return _isRecieveNotification;
-
+            return (Boolean) receiveNotifications;
 
         } else if (receiveNotifications instanceof Double) {
-            Double _isRecieveNotification = (Double) receiveNotifications;
-
-
-            return _isRecieveNotification == 1;
+            return (Double) receiveNotifications == 1;
         }
 
         return false;

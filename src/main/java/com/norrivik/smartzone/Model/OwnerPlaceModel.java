@@ -181,12 +181,10 @@ public class OwnerPlaceModel implements Serializable {
      */
     public boolean IsFavored() {
         if (isFavored instanceof Boolean) {
-            Boolean _isFavored = (Boolean) isFavored;
-            return _isFavored;
+            return (Boolean) isFavored;
 
         } else if (isFavored instanceof Double) {
-            Double _isFavored = (Double) isFavored;
-            return _isFavored == 1;
+            return (Double) isFavored == 1;
 
         } else return false;
     }
@@ -196,12 +194,10 @@ public class OwnerPlaceModel implements Serializable {
      */
     public boolean IsFollowed() {
         if (isFollowed instanceof Boolean) {
-            Boolean _isFollowed = (Boolean) isFollowed;
-            return _isFollowed;
+            return (Boolean) isFollowed;
 
         } else if (isFollowed instanceof Double) {
-            Double _isFollowed = (Double) isFollowed;
-            return _isFollowed == 1;
+            return (Double) isFollowed == 1;
 
         } else return false;
     }

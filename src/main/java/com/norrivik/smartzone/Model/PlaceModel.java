@@ -173,8 +173,7 @@ public class PlaceModel implements Serializable {
             return (Boolean)isFavored;
         else if(isFavored instanceof Double)
         {
-            Double a = (Double) isFavored ;
-            if(a == 1.0) return true;
+            if((Double) isFavored == 1.0) return true;
             else return false;
         }
         return false;
@@ -187,8 +186,7 @@ public class PlaceModel implements Serializable {
             return (Boolean)isFollowed;
         else if(isFollowed instanceof Double)
         {
-            Double a = (Double) isFollowed ;
-            if(a == 1.0) return true;
+            if((Double) isFollowed == 1.0) return true;
             else return false;
         }
         return false;
@@ -201,8 +199,7 @@ public class PlaceModel implements Serializable {
             return (Boolean)isSpecial;
         else if(isSpecial instanceof Double)
         {
-            Double a = (Double) isSpecial ;
-            if(a == 1.0) return true;
+            if((Double) isSpecial == 1.0) return true;
             else return false;
         }
         return false;

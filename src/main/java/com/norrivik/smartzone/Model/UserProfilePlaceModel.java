@@ -29,8 +29,7 @@ public class UserProfilePlaceModel {
     {
         if(updatedByOwner instanceof Double)
         {
-            Double a = (Double) updatedByOwner ;
-            if(a == 1.0) return true;
+            if((Double) updatedByOwner == 1.0) return true;
             else return false;
         }
         else if(updatedByOwner instanceof Boolean)
@@ -46,8 +45,7 @@ public class UserProfilePlaceModel {
     {
         if(verified_by_admin instanceof Double)
         {
-            Double a = (Double) verified_by_admin ;
-            if(a == 1.0) return true;
+            if((Double) verified_by_admin == 1.0) return true;
             else return false;
         }
         else if(verified_by_admin instanceof Boolean)
