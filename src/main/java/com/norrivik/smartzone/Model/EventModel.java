@@ -90,8 +90,7 @@ public class EventModel {
     @Expose
     public String stateName;
     /**
-     * The JSON key stays governorate_name; the field may be renamed but the annotation value may
-     * not.
+     * Filled from the JSON key governorate_name.
      */
     @SerializedName("governorate_name")
     @Expose

@@ -22,8 +22,7 @@ public class UserProfilePlaceModel {
     public Object updatedByOwner;
 
     /**
-     * True only for a boolean true or a number exactly 1.0. Null, 0 and strings give false. The
-     * order of the checks does not matter.
+     * True only for a boolean true or a number exactly 1.0. Null, 0 and strings give false.
      */
     public boolean IsUpdatedByOnwer()
     {

@@ -20,11 +20,9 @@ public class PhoneHandler {
 
     /**
      * Checks that number is a possible number of the country whose dialling code is countryCode
-     * ("00968", "+968" or "968"). The name is kept from the callers; libphonenumber is not a
-     * dependency of this project (it would be Maven Central's
-     * com.googlecode.libphonenumber:libphonenumber, to add to the pom), so this is a plain check
-     * instead: the number is reduced to its national part (country code and trunk 0 removed) and
-     * its length and first digit are compared with the country's plan. Oman (968): 8 digits,
+     * ("00968", "+968" or "968"). libphonenumber is not a dependency of this project, so this is a
+     * plain check: the number is reduced to its national part (country code and trunk 0 removed)
+     * and its length and first digit are compared with the country's plan. Oman (968): 8 digits,
      * starting with 2 (fixed line), 7 or 9 (mobile). Other codes: 4 to 14 national digits.
      */
     public static boolean validateUsing_libphonenumber(String countryCode, String number) {
