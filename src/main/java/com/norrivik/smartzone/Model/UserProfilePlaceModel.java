@@ -22,15 +22,13 @@ public class UserProfilePlaceModel {
     public Object updatedByOwner;
 
     /**
-     * True only for a boolean true or a number exactly 1.0. Null, 0 and strings give false. The
-     * order of the checks does not matter.
+     * True only for a boolean true or a number exactly 1.0. Null, 0 and strings give false.
      */
     public boolean IsUpdatedByOnwer()
     {
         if(updatedByOwner instanceof Double)
         {
-            Double a = (Double) updatedByOwner ;
-            if(a == 1.0) return true;
+            if((Double) updatedByOwner == 1.0) return true;
             else return false;
         }
         else if(updatedByOwner instanceof Boolean)
@@ -46,8 +44,7 @@ public class UserProfilePlaceModel {
     {
         if(verified_by_admin instanceof Double)
         {
-            Double a = (Double) verified_by_admin ;
-            if(a == 1.0) return true;
+            if((Double) verified_by_admin == 1.0) return true;
             else return false;
         }
         else if(verified_by_admin instanceof Boolean)
