@@ -38,10 +38,10 @@ public class AnalyticsAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHol
         this.list = list;
 
         // full rows take both grid columns, half rows take one
-        final GridLayoutManager linearLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+        final GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
         // Span sizes assume a grid of two columns. For the list [a, b, c], a sits alone on the
         // first row and b and c share the second.
-        linearLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 switch (getItemViewType(position)) {

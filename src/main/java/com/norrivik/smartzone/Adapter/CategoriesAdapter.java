@@ -48,7 +48,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     AllCategoryModel allObjectModel;
     View view;
     LayoutInflater layoutInflater;
-    GridLayoutManager linearLayoutManager = null;
+    GridLayoutManager gridLayoutManager = null;
     private int visibleThreshold = 5;
     boolean show_loading = false;
     boolean isMain;
@@ -67,10 +67,10 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.catId = catId;
 
         /// for pagination
-        linearLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+        gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
 
 
-        linearLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 switch (getItemViewType(position)) {
@@ -91,8 +91,8 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Loading fires once the last visible position is within visibleThreshold of the
                 // end. For example, with 20 items and position 15 visible, 20 <= 15 + 5 triggers
                 // it.
-                totalItemCount = linearLayoutManager.getItemCount();
-                lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+                totalItemCount = gridLayoutManager.getItemCount();
+                lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition();
 
                 // show_loading is recomputed on every scroll from the latest page, so no more
                 // loads start after the last page.

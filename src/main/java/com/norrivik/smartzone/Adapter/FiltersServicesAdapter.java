@@ -55,9 +55,9 @@ public class FiltersServicesAdapter extends RecyclerView.Adapter<FiltersServices
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MyHolder holder, int viewType) {
+    public void onBindViewHolder(@NonNull MyHolder holder, int position) {
         if (list != null) {
-            final ServicesModel servicesModel = list.get(viewType);
+            final ServicesModel servicesModel = list.get(position);
             holder.serviceNameTxt.setText(servicesModel.name);
             Glide.with(activity)
                     .asBitmap().load(GlobalData.FileURL + servicesModel.photo).apply(new RequestOptions().placeholder(R.drawable.error_logo)).into(holder.serviceImg);

@@ -50,20 +50,20 @@ public class ReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     int nextPage = 2;
 
-    public ReviewsAdapter(Activity activity, RecyclerView recyclerView, List<ReviewModel> moviesModelList, AllReviewsModel allObjectModel) {
+    public ReviewsAdapter(Activity activity, RecyclerView recyclerView, List<ReviewModel> objectsModelList, AllReviewsModel allObjectModel) {
         this.activity = activity;
-        this.objectsModelList = moviesModelList;
+        this.objectsModelList = objectsModelList;
         this.allObjectModel = allObjectModel;
         // The RecyclerView must already have a LinearLayoutManager or a subclass set. Otherwise
         // the cast throws here, or a null manager fails later in onScrolled.
-        final LinearLayoutManager gridLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                totalItemCount = gridLayoutManager.getItemCount();
-                lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition();
+                totalItemCount = linearLayoutManager.getItemCount();
+                lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                 showLoadMore();
                 // Fires once the last visible row is within visibleThreshold of the end. For
                 // example, with 20 items and row 15 visible, 20 <= 15 + 5. isLoading blocks repeat
@@ -257,8 +257,8 @@ public class ReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // Replacing allObjectModel lets showLoadMore see this page's nextPageUrl. When
                     // it is null, scrolling no longer triggers loads.
                     allObjectModel = (AllReviewsModel) model.data;
-                    List<ReviewModel> moviesModelList = allObjectModel.items;
-                    objectsModelList.addAll(moviesModelList);
+                    List<ReviewModel> reviewModels = allObjectModel.items;
+                    objectsModelList.addAll(reviewModels);
 
                     nextPage++;
                     notifyItemRangeInserted(pos, objectsModelList.size() - pos);

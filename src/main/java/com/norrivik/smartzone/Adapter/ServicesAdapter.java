@@ -22,8 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List of services whose selection is kept as service ids in string form, not positions, despite
- * the name selectedPosList.
+ * List of services whose selection is kept as service ids in string form, not positions.
  */
 public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.MyHolder> {
 
@@ -31,22 +30,22 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.MyHold
     LayoutInflater layoutInflater;
     List<ServicesModel> list;
     View view;
-    List<String> selectedPosList;
+    List<String> selectedServiceIds;
     boolean isClickable;
     DataFetcherCallBack dataFetcherCallBack;
 
-    public ServicesAdapter(Activity activity, List<ServicesModel> list, List<String> selectedPosList, DataFetcherCallBack dataFetcherCallBack, boolean isClickable) {
+    public ServicesAdapter(Activity activity, List<ServicesModel> list, List<String> selectedServiceIds, DataFetcherCallBack dataFetcherCallBack, boolean isClickable) {
         this.activity = activity;
         this.list = list;
         this.isClickable = isClickable;
         this.dataFetcherCallBack = dataFetcherCallBack;
         // A non-null list is used directly, so toggles here change the caller's list. Null starts
         // with an empty selection.
-        if(selectedPosList!=null){
-            this.selectedPosList = selectedPosList;
+        if(selectedServiceIds!=null){
+            this.selectedServiceIds = selectedServiceIds;
         }
         else{
-            this.selectedPosList = new ArrayList<>();
+            this.selectedServiceIds = new ArrayList<>();
         }
     }
 
@@ -68,7 +67,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.MyHold
             Glide.with(activity).asBitmap().load(GlobalData.FileURL+model.photo).apply(new RequestOptions().placeholder(R.drawable.error_logo)).into(holder.serviceImg);
 
             // Selection is matched by id, so it survives reordering or filtering of list.
-            if(selectedPosList.contains(String.valueOf(model.id))){
+            if(selectedServiceIds.contains(String.valueOf(model.id))){
                 holder.rowLY.setBackground(ContextCompat.getDrawable(activity, R.drawable.round_corner_white_fill_border_primary));
                 holder.serviceNameTxt.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark));
             }
@@ -109,10 +108,10 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.MyHold
                     ServicesModel model = list.get(getAdapterPosition());
                     // When isClickable is false, taps do nothing.
                     if(isClickable) {
-                        if (selectedPosList.contains(String.valueOf(model.id))) {
-                            selectedPosList.remove(String.valueOf(model.id));
+                        if (selectedServiceIds.contains(String.valueOf(model.id))) {
+                            selectedServiceIds.remove(String.valueOf(model.id));
                         } else {
-                            selectedPosList.add(String.valueOf(model.id));
+                            selectedServiceIds.add(String.valueOf(model.id));
                         }
                         // Rebinds the toggled row's border and text colour; positions stay valid.
                         notifyItemChanged(getAdapterPosition());
