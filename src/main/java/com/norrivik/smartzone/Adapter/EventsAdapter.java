@@ -122,22 +122,22 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ProductsHolder productsHolder = (ProductsHolder) holder;
 
             if (objectsModelList != null) {
-                EventModel pModel = objectsModelList.get(position);
-                productsHolder.eventNameTxt.setText(pModel.name);
-                productsHolder.descTxt.setText(pModel.about);
-                productsHolder.districtNameTxt.setText(pModel.stateName);
+                EventModel eventModel = objectsModelList.get(position);
+                productsHolder.eventNameTxt.setText(eventModel.name);
+                productsHolder.descTxt.setText(eventModel.about);
+                productsHolder.districtNameTxt.setText(eventModel.stateName);
 
                 // Empty by default so that a recycled row never keeps a previous event's date.
                 String startDate = "";
 
-                if (pModel.startDateAt != null) {
-                    startDate = DateHandler.FormatDate4(pModel.startDateAt, "yyyy-MM-dd", "dd MMM yyyy");
+                if (eventModel.startDateAt != null) {
+                    startDate = DateHandler.FormatDate4(eventModel.startDateAt, "yyyy-MM-dd", "dd MMM yyyy");
                 }
                 productsHolder.dateTxt.setText(startDate);
-                // pModel.logo is appended to GlobalData.FileURL. The placeholder shows until the
-                // image loads.
+                // eventModel.logo is appended to GlobalData.FileURL. The placeholder shows until
+                // the image loads.
                 Glide.with(activity)
-                        .asBitmap().load(GlobalData.FileURL + pModel.logo).apply(new RequestOptions().placeholder(R.drawable.error_logo)).into(productsHolder.eventImg);
+                        .asBitmap().load(GlobalData.FileURL + eventModel.logo).apply(new RequestOptions().placeholder(R.drawable.error_logo)).into(productsHolder.eventImg);
             }
         } else if (holder instanceof LoadingViewHolder) {
             LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
@@ -311,7 +311,7 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    public void LoadData(final int nextPage) {
+    public void LoadData(final int page) {
         DataFeacher dataFeacher = new DataFeacher(activity, new DataFetcherCallBack() {
             @Override
             public void Result(Object object, String msg, boolean status) {
@@ -323,8 +323,7 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     // The count is taken after the placeholder is removed and before the new items
                     // are added. It is the index where the new page starts.
-                    int totalItemCount;
-                    totalItemCount = objectsModelList.size();
+                    int pos = objectsModelList.size();
 
                     ResultAPIModel resultAPIModel = (ResultAPIModel) object;
                     // Replacing the page model means the next showLoadMore reads this page's
@@ -335,8 +334,8 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
                     objectsModelList.addAll(incomeList);
-                    EventsAdapter.this.nextPage++;
-                    notifyItemRangeInserted(totalItemCount, incomeList.size());
+                    nextPage++;
+                    notifyItemRangeInserted(pos, incomeList.size());
                 } else {
                     objectsModelList.remove(objectsModelList.size() - 1);
                     notifyItemRemoved(objectsModelList.size());
@@ -346,9 +345,9 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
         });
         if (activity instanceof EventsActivity) {
-            dataFeacher.getEvents(nextPage, false);
+            dataFeacher.getEvents(page, false);
         } else {
-            dataFeacher.getPlaceEvents(objectsModelList.get(0).placeId, nextPage, false);
+            dataFeacher.getPlaceEvents(objectsModelList.get(0).placeId, page, false);
         }
     }
 
