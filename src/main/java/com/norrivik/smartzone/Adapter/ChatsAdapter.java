@@ -170,7 +170,7 @@ public class ChatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             else
                 return VIEW_TYPE_ITEM;
         // Reached only with a null list, where getItemCount is 0.
-        return 0;
+        return VIEW_TYPE_ITEM;
     }
 
     public void setOnloadListener() {

@@ -151,7 +151,7 @@ public class CitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             else
                 return VIEW_TYPE_ITEM;
         // Reached only with a null list, where getItemCount is 0.
-        return 0;
+        return VIEW_TYPE_ITEM;
     }
 
     public void setOnloadListener() {

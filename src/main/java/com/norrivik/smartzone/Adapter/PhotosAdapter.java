@@ -142,8 +142,6 @@ public class PhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         } else if (holder instanceof AddItemViewHolder) {
 
-            AddItemViewHolder addItemViewHolder = (AddItemViewHolder) holder;
-
         }
 
 
