@@ -45,12 +45,12 @@ public class AddLinkDialog extends Dialog {
             @Override
             public void onClick(View view) {
 
-                String str = NumberHandler.arabicToDecimal(linkTxt.getText().toString());
+                String url = NumberHandler.arabicToDecimal(linkTxt.getText().toString());
 
                 // Empty input is reported as null rather than "". The tag "InfoDialog" and status
                 // true are always sent, and the dialog closes either way.
                 if (dataFetcherCallBack != null)
-                    dataFetcherCallBack.Result(str.isEmpty()?null:str, "InfoDialog", true);
+                    dataFetcherCallBack.Result(url.isEmpty()?null:url, "InfoDialog", true);
                 dismiss();
             }
         });

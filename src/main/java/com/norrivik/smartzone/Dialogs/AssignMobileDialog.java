@@ -48,13 +48,13 @@ public class AssignMobileDialog extends Dialog {
                 // dismiss(), and no error is shown.
                 try {
 
-                    String str = NumberHandler.arabicToDecimal(mobileTxt.getText().toString());
+                    String phone = NumberHandler.arabicToDecimal(mobileTxt.getText().toString());
 
-                    if (!PhoneHandler.isValidPhoneNumber(str))
+                    if (!PhoneHandler.isValidPhoneNumber(phone))
                         throw new Exception("phone");
                     // This second check runs the number through libphonenumber with the given
                     // region string. It follows the basic format check.
-                    if (!PhoneHandler.validateUsing_libphonenumber("00968", str)){
+                    if (!PhoneHandler.validateUsing_libphonenumber("00968", phone)){
                         throw new Exception("phone_valid");
                     }
 
@@ -62,13 +62,11 @@ public class AssignMobileDialog extends Dialog {
                     // Normalizes the number to start with R.string.prefix. A leading "0" is
                     // replaced by the prefix; otherwise the prefix is prepended. replaceFirst
                     // treats "$" and "\" in the prefix as special replacement characters.
-                    if (str.startsWith("0"))
-                        str = str.replaceFirst("0", activity.getString(R.string.prefix));
+                    if (phone.startsWith("0"))
+                        phone = phone.replaceFirst("0", activity.getString(R.string.prefix));
                     else
-                        str = activity.getString(R.string.prefix) + str;
+                        phone = activity.getString(R.string.prefix) + phone;
 
-
-                    String phone = str;
 
                     if (dataFetcherCallBack != null)
                         dataFetcherCallBack.Result(phone, "InfoDialog", true);

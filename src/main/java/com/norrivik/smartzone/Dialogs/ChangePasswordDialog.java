@@ -108,9 +108,9 @@ public class ChangePasswordDialog implements Validator.ValidationListener {
                     if (from.equals("error")) {
                         ResultAPIModel resultAPIModel = (ResultAPIModel) result;
                         if (resultAPIModel != null && resultAPIModel.error != null) {
-                            String[] messgs = resultAPIModel.error.details;
+                            String[] messages = resultAPIModel.error.details;
                             ErrorMessagesDialog.with(activity);
-                            ErrorMessagesDialog.ErrorDialog.setMessages(messgs);
+                            ErrorMessagesDialog.ErrorDialog.setMessages(messages);
                             ErrorMessagesDialog.ErrorDialog.build();
                         } else {
                             ErrorMessagesDialog.with(activity);
@@ -118,8 +118,6 @@ public class ChangePasswordDialog implements Validator.ValidationListener {
                             ErrorMessagesDialog.ErrorDialog.build();
                         }
                     } else {
-                        ResultAPIModel model = (ResultAPIModel) result;
-
                         // The dialog closes only on success. A failure leaves it open so the user
                         // can retry.
                         if (status) {

@@ -82,7 +82,7 @@ public class ReportPlaceDialog {
     private void initAdapter() {
         ReportPlaceAdapter reportPlaceAdapter = new ReportPlaceAdapter(activity, reasonModels, new DataFetcherCallBack() {
             @Override
-            public void Result(Object data, String msg, boolean isLogin) {
+            public void Result(Object data, String msg, boolean success) {
                 // The adapter passes the picked reason id as an Integer in data. A later pick
                 // replaces an earlier one.
                 selectedReasonId = (Integer) data;
@@ -102,12 +102,12 @@ public class ReportPlaceDialog {
     private void reportPlace() {
         DataFeacher df = new DataFeacher(activity, new DataFetcherCallBack() {
             @Override
-            public void Result(Object data, String msg, boolean isLogin) {
+            public void Result(Object data, String msg, boolean success) {
                 if (msg.equals("error")) {
                     GlobalData.Toast(activity, R.string.error_in_data);
                 } else if (msg.equals("fail")) {
                     GlobalData.Toast(activity, R.string.fail_to_get_data);
-                } else if (isLogin) {
+                } else if (success) {
                     GlobalData.Toast(activity, R.string.success_report_place);
                     dialog.dismiss();
                 } else {
@@ -127,12 +127,12 @@ public class ReportPlaceDialog {
         if (reasonModels == null) {
             DataFeacher df = new DataFeacher(activity, new DataFetcherCallBack() {
                 @Override
-                public void Result(Object data, String msg, boolean isLogin) {
+                public void Result(Object data, String msg, boolean success) {
                     if (msg.equals("error")) {
                         GlobalData.Toast(activity, R.string.error_in_data);
                     } else if (msg.equals("fail")) {
                         GlobalData.Toast(activity, R.string.fail_to_get_data);
-                    } else if (isLogin) {
+                    } else if (success) {
                         getReasons();
                     }
                 }
