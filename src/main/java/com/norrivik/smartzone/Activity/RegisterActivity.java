@@ -410,17 +410,15 @@ public class RegisterActivity extends ActivityBase implements Validator.Validati
                     // Replaces the list the spinner listener indexes into. No data counts as no
                     // states, so the previous district's entries go.
                     stateModels = resultAPIModel.data != null ? (List<StateModel>) resultAPIModel.data : new ArrayList<StateModel>();
-                    if (stateModels != null) {
-                        stateData.clear();
-                        // The prompt row at position 0 keeps indexes one ahead of stateModels, as
-                        // the listener expects.
-                        stateData.add(getActiviy().getResources().getString(R.string.select_state));
-                        for (int i = 0; i < stateModels.size(); i++)
-                            stateData.add(stateModels.get(i).getName());
-                        stateAdapter = new ArrayAdapter(getActiviy(), R.layout.row_spinner_item, android.R.id.text1, stateData);
-                        stateAdapter.setDropDownViewResource(R.layout.row_popup_spinner_item);
-                        statesSpinner.setAdapter(stateAdapter);
-                    }
+                    stateData.clear();
+                    // The prompt row at position 0 keeps indexes one ahead of stateModels, as
+                    // the listener expects.
+                    stateData.add(getActiviy().getResources().getString(R.string.select_state));
+                    for (int i = 0; i < stateModels.size(); i++)
+                        stateData.add(stateModels.get(i).getName());
+                    stateAdapter = new ArrayAdapter(getActiviy(), R.layout.row_spinner_item, android.R.id.text1, stateData);
+                    stateAdapter.setDropDownViewResource(R.layout.row_popup_spinner_item);
+                    statesSpinner.setAdapter(stateAdapter);
                 } else {
                     Toast(R.string.fail_to_get_data);
                 }

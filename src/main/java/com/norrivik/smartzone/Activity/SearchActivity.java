@@ -241,16 +241,14 @@ public class SearchActivity extends ActivityBase {
                     ResultAPIModel resultAPIModel = (ResultAPIModel) result;
                     // Null data counts as no states, so the previous district's entries go.
                     stateModels = resultAPIModel.data != null ? (List<StateModel>) resultAPIModel.data : new ArrayList<StateModel>();
-                    if (null != stateModels) {
-                        stateData.clear();
-                        stateData.add(getActiviy().getResources().getString(R.string.select_state));
-                        for (int i = 0; i < stateModels.size(); i++) {
-                            stateData.add(stateModels.get(i).getName());
-                        }
-                        stateAdapter = new ArrayAdapter(getActiviy(), R.layout.row_spinner_item, android.R.id.text1, stateData);
-                        stateAdapter.setDropDownViewResource(R.layout.row_popup_spinner_item);
-                        statesSpinner.setAdapter(stateAdapter);
+                    stateData.clear();
+                    stateData.add(getActiviy().getResources().getString(R.string.select_state));
+                    for (int i = 0; i < stateModels.size(); i++) {
+                        stateData.add(stateModels.get(i).getName());
                     }
+                    stateAdapter = new ArrayAdapter(getActiviy(), R.layout.row_spinner_item, android.R.id.text1, stateData);
+                    stateAdapter.setDropDownViewResource(R.layout.row_popup_spinner_item);
+                    statesSpinner.setAdapter(stateAdapter);
                 } else {
                     // A failure is told; picking the district again asks again.
                     Toast(R.string.fail_to_get_data);
@@ -299,16 +297,14 @@ public class SearchActivity extends ActivityBase {
                     ResultAPIModel resultAPIModel = (ResultAPIModel) result;
                     // Null data counts as no sub-categories, so the previous entries go.
                     subCategoryModels = resultAPIModel.data != null ? (List<CategoryModel>) resultAPIModel.data : new ArrayList<CategoryModel>();
-                    if (null != subCategoryModels) {
-                        subCategoryData.clear();
-                        subCategoryData.add(getActiviy().getResources().getString(R.string.select_sub_cat));
-                        for (int i = 0; i < subCategoryModels.size(); i++) {
-                            subCategoryData.add(subCategoryModels.get(i).name);
-                        }
-                        subCategoryAdapter = new ArrayAdapter(getActiviy(), R.layout.row_spinner_item, android.R.id.text1, subCategoryData);
-                        subCategoryAdapter.setDropDownViewResource(R.layout.row_popup_spinner_item);
-                        subCatsSpinner.setAdapter(subCategoryAdapter);
+                    subCategoryData.clear();
+                    subCategoryData.add(getActiviy().getResources().getString(R.string.select_sub_cat));
+                    for (int i = 0; i < subCategoryModels.size(); i++) {
+                        subCategoryData.add(subCategoryModels.get(i).name);
                     }
+                    subCategoryAdapter = new ArrayAdapter(getActiviy(), R.layout.row_spinner_item, android.R.id.text1, subCategoryData);
+                    subCategoryAdapter.setDropDownViewResource(R.layout.row_popup_spinner_item);
+                    subCatsSpinner.setAdapter(subCategoryAdapter);
                 } else {
                     // A failure is told; picking the category again asks again.
                     Toast(R.string.fail_to_get_data);

@@ -536,17 +536,15 @@ public class AddEvent3Fragment extends FragmentBase implements Validator.Validat
                     ResultAPIModel model = (ResultAPIModel) result;
                     // No list from the server empties the state spinner, so no old entry is left.
                     stateModels = model.data != null ? (List<StateModel>) model.data : new ArrayList<>();
-                    if (stateModels != null) {
-                        stateData.clear();
-                        stateData.add(activity.getString(R.string.select_state));
-                        for (int i = 0; i < stateModels.size(); i++)
-                            stateData.add(stateModels.get(i).getName());
+                    stateData.clear();
+                    stateData.add(activity.getString(R.string.select_state));
+                    for (int i = 0; i < stateModels.size(); i++)
+                        stateData.add(stateModels.get(i).getName());
 
-                        stateAdapter = new ArrayAdapter(activity, R.layout.row_spinner_item, android.R.id.text1, stateData);
-                        stateAdapter.setDropDownViewResource(R.layout.row_popup_spinner_item);
-                        statesSpinner.setAdapter(stateAdapter);
-                        statesSpinner.setSelection(0);
-                    }
+                    stateAdapter = new ArrayAdapter(activity, R.layout.row_spinner_item, android.R.id.text1, stateData);
+                    stateAdapter.setDropDownViewResource(R.layout.row_popup_spinner_item);
+                    statesSpinner.setAdapter(stateAdapter);
+                    statesSpinner.setSelection(0);
                 } else
                     Toast(R.string.fail_to_get_data);
 

@@ -489,23 +489,21 @@ public class ManagePlace3Fragment extends FragmentBase implements Validator.Vali
                 if (Sucess) {
                     ResultAPIModel resultAPIModel = (ResultAPIModel) obj;
                     stateModels = resultAPIModel.data != null ? (List<StateModel>) resultAPIModel.data : new ArrayList<>();
-                    if (stateModels != null) {
-                        stateData.clear();
-                        stateData.add(activity.getString(R.string.select_state));
-                        // This follows the same prompt offset as districts. The match is against
-                        // placeModel.stateId, so an edited place reopens on its saved state.
-                        int cPos = 0;
-                        for (int i = 0; i < stateModels.size(); i++) {
-                            stateData.add(stateModels.get(i).getName());
-                            if (placeModel != null)
-                                if (placeModel.stateId == stateModels.get(i).id)
-                                    cPos = i + 1;
-                        }
-                        stateAdapter = new ArrayAdapter<String>(activity, R.layout.row_spinner_item, android.R.id.text1, stateData);
-                        stateAdapter.setDropDownViewResource(R.layout.row_popup_spinner_item);
-                        statesSpinner.setAdapter(stateAdapter);
-                        statesSpinner.setSelection(cPos);
+                    stateData.clear();
+                    stateData.add(activity.getString(R.string.select_state));
+                    // This follows the same prompt offset as districts. The match is against
+                    // placeModel.stateId, so an edited place reopens on its saved state.
+                    int cPos = 0;
+                    for (int i = 0; i < stateModels.size(); i++) {
+                        stateData.add(stateModels.get(i).getName());
+                        if (placeModel != null)
+                            if (placeModel.stateId == stateModels.get(i).id)
+                                cPos = i + 1;
                     }
+                    stateAdapter = new ArrayAdapter<String>(activity, R.layout.row_spinner_item, android.R.id.text1, stateData);
+                    stateAdapter.setDropDownViewResource(R.layout.row_popup_spinner_item);
+                    statesSpinner.setAdapter(stateAdapter);
+                    statesSpinner.setSelection(cPos);
                 } else {
                     // A failure is told and not retried; the spinner keeps its previous list.
                     Toast(R.string.fail_to_get_data);
